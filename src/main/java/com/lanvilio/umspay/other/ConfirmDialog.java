@@ -1,0 +1,144 @@
+package com.lanvilio.umspay.other;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanvilio.umspay.activity.MainActivity;
+import com.lanvilio.umspay.util.Utils;
+
+public class ConfirmDialog extends Dialog implements View.OnClickListener {
+    Context context;
+    int layoutId;
+    int position;
+    private String message = "";
+    private boolean doubleButtons = true;
+    private String action;
+    TextView messageText;
+    private Button yesButton;
+    private Button noButton1;
+    private Button noButton2; 
+    
+	public ConfirmDialog(Context context, int theme, int layoutId, String message, boolean doubleButtons, String action) {
+		super(context, theme);
+		this.context = context;
+		this.layoutId = layoutId;
+		this.message = message;
+		this.doubleButtons = doubleButtons;
+		this.action = action;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(layoutId);
+        messageText = (TextView)findViewById(Utils.getResourceId(Utils.rPackageName,"id","tv_tishi"));
+        messageText.setText(message);
+		if (action != null) {
+			RelativeLayout button1 = (RelativeLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","dan"));
+			LinearLayout button2 = (LinearLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","shuang"));
+			
+			if (doubleButtons) {
+	        	button1.setVisibility(View.GONE);
+	        	button2.setVisibility(View.VISIBLE);
+	        } else {
+	        	button1.setVisibility(View.VISIBLE);
+	        	button2.setVisibility(View.GONE);
+	        }
+	        
+	        yesButton = (Button)findViewById(Utils.getResourceId(Utils.rPackageName,"id","bt_yes"));
+	        yesButton.setOnClickListener(this);
+	        noButton1 = (Button)findViewById(Utils.getResourceId(Utils.rPackageName,"id","bt_no1"));
+	        noButton1.setOnClickListener(this);
+	        noButton2 = (Button)findViewById(Utils.getResourceId(Utils.rPackageName,"id","bt_no2"));
+	        noButton2.setOnClickListener(this);
+			
+	        if (action.equals("returnmerchant")) {
+	        	noButton2.setText("返回商户");
+	        } else if (action.equals("killapp")) {
+	        	noButton2.setText("退 出");
+	        } else {
+	        	noButton2.setText("确 定"); 
+	        }
+		}
+    }
+    
+	public void onClick(View v){
+
+		if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_yes")){
+			if (action.equals("CustomRelayout")){
+				XmlRequestTask request2 = new XmlRequestTask(SessionData.cardInfo.getBankName(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
+				request2.listener = (ViewClickListener) UiHelper.activity;
+				request2.execute(new Integer[0]);
+				this.dismiss();	
+			} else if (action.equals("exituser")) {
+				UiHelper.actionText = "中途退出";
+				UiHelper.actionCode = "2222";
+				Utils.buildPayResultXml();
+				this.dismiss();	
+				closeApp();
+			} else if (action.equals("gotouser")) {
+				BankListTask bankList = new BankListTask(SessionData.cardInfo.getBankName());
+				bankList.execute(new Integer[0]);
+				this.dismiss();	
+			} else if (action.equals("del")) {
+				MainActivity.cardTextList.remove(position);
+				MainActivity.cardNumberList.remove(position);
+				MainActivity.saveLocalCards();
+				this.dismiss();	
+				MainActivity.cardListAdapter.notifyDataSetChanged();				
+			}
+			
+		} else if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_no1")){
+			this.dismiss();			
+		} else if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_no2")){
+			if (action.equals("removeactivity")) {
+				UiHelper.activity.finish();
+			}	else if (action.equals("removedialog")) {
+				this.dismiss();
+			}	else if (action.equals("SwipeCardActivity")) {
+				UiHelper.clearSession();
+				this.dismiss();
+			} else if (action.equals("killapp")) {
+				UiHelper.actionText = "重新支付";
+				UiHelper.actionCode = "3333";
+				Utils.buildPayResultXml();
+				this.dismiss();
+				closeApp();
+			} else if (action.equals("returnmerchant")) {
+				UiHelper.actionText = SessionData.result.getMessage();
+				UiHelper.actionCode = SessionData.result.getCode();
+				Utils.buildPayResultXml();
+				this.dismiss();
+				closeApp();
+			}	else if (action.equals("removeactivity11")) {
+				UiHelper.actionText = SessionData.result.getMessage();
+				UiHelper.actionCode = SessionData.result.getCode();
+				Utils.buildPayResultXml();
+				this.dismiss();
+				closeApp();
+			} else if (action.equals("del")) {
+				MainActivity.cardTextList.remove(position);
+				MainActivity.cardNumberList.remove(position);
+				MainActivity.saveLocalCards();
+			}	
+		}
+	}
+
+	public void closeApp() {
+		UiHelper.clearSession();
+		UiHelper.activity.finish();
+	}
+	
+	public void setMessage(String message) {
+		if (messageText != null) {
+			messageText.setText(message);
+		}
+	}
+
+
+}

@@ -1,0 +1,9 @@
+package com.lanvilio.umspay.other;
+
+import android.view.View;
+
+public interface ViewClickListener {
+
+	void onClick2(View view);
+
+}
