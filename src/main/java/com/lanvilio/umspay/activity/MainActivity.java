@@ -25,9 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvilio.umspay.other.BankListHolder;
-import com.lanvilio.umspay.other.BankListResponse;
-import com.lanvilio.umspay.other.Base64Codec;
+import com.lanvilio.umspay.other.SessionData;
+import com.lanvilio.umspay.other.UmsResponseHandler;
 import com.lanvilio.umspay.other.Callback3;
 import com.lanvilio.umspay.other.CardListAdapter;
 import com.lanvilio.umspay.other.CardNumberFocusListener;
@@ -42,8 +41,8 @@ import com.lanvilio.umspay.other.LoginTask;
 import com.lanvilio.umspay.other.PanSubmitTask;
 import com.lanvilio.umspay.other.PayTypeItemClickListener;
 import com.lanvilio.umspay.other.PhoneNumberWatcher;
-import com.lanvilio.umspay.other.TerminalInfo;
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppConfig;
+import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.swipe.SwipeCardActivity;
 import com.lanvilio.umspay.user.adpater.UmsUser;
 import com.lanvilio.umspay.util.Utils;
@@ -110,12 +109,12 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		super.onCreate(savedInstanceState);
 		// 去掉程序标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Utils.getResId(Utils.context, "layout", "umspay_bankpay"));
+		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_bankpay"));
 		// 保存当前界面的全局引用
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
-		UiHelper.payStep = "two";
-		UiHelper.activityList.add(this);
+		AppState.currentActivity = this;
+		AppState.appContext = this;
+		AppState.loginMode = "two";
+		AppState.activityStack.add(this);
 
 		// 将本地缓存中使用过的卡号和缓存的文本数据解析后放入集合中
 		SharedPreferences prefs = getSharedPreferences("localcard", 0);
@@ -123,14 +122,14 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		String cardNumbers = prefs.getString("cardnumber", null);
 		parseCardTexts(prefs.getString("cardtext", null));
 		parseCardNumbers(cardNumbers);
-		mainLogLayout = (RelativeLayout) findViewById(Utils.getResId(Utils.context, "id",
+		mainLogLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"re_main_log"));
-		backButton = (Button) mainLogLayout.findViewById(Utils.getResId(Utils.context, "id",
+		backButton = (Button) mainLogLayout.findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"btn_back"));
-		homeButton = (Button) mainLogLayout.findViewById(Utils.getResId(Utils.context, "id",
+		homeButton = (Button) mainLogLayout.findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"btn_home"));
-		nextStepButton = (Button) findViewById(Utils.getResId(Utils.context, "id", "next_step"));
-		paytypeButton = (Button) findViewById(Utils.getResId(Utils.context, "id",
+		nextStepButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "next_step"));
+		paytypeButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"sp_select_paytype"));
 		paytypeButton.setPadding(23, 0, 0, 0);
 		cardListAdapter = new CardListAdapter(this);
@@ -143,9 +142,9 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		password = prf.getString("mm", "");
 		if (password != null && !password.equals("")) {
 			try {
-				byte[] stringArry = Base64Codec.decode(password, Base64.DEFAULT);
-				byte[] keys = "REPLACE_WITH_24_BYTE_KEY".getBytes();
-				byte[] realPass = Utils.decrypt(stringArry, keys);
+				byte[] stringArry = Base64.decode(password, Base64.DEFAULT);
+				byte[] keys = "YOUR_24_BYTE_STORAGE_KEY".getBytes();
+				byte[] realPass = Utils.decryptBytes(stringArry, keys);
 				password = new String(realPass, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -159,69 +158,69 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 	}
 
 	protected void initViews() {
-		merchantText = (TextView) findViewById(Utils.getResId(Utils.context, "id",
+		merchantText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"tv_merchant"));
-		moneyText = (TextView) findViewById(Utils.getResId(Utils.context, "id", "tv_money"));
-		merchantNumberText = (TextView) findViewById(Utils.getResId(Utils.context, "id",
+		moneyText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_money"));
+		merchantNumberText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"tv_mernumber"));
-		timeText = (TextView) findViewById(Utils.getResId(Utils.context, "id", "tv_time"));
-		descText = (TextView) findViewById(Utils.getResId(Utils.context, "id", "tv_desc"));
-		showHideInfoIcon = (ImageView) findViewById(Utils.getResId(Utils.context, "id",
+		timeText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_time"));
+		descText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_desc"));
+		showHideInfoIcon = (ImageView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"show_hide_info"));
-		hideInfoLayout = (LinearLayout) findViewById(Utils.getResId(Utils.context, "id",
+		hideInfoLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"hide_info"));
-		inputCardLayout = (RelativeLayout) findViewById(Utils.getResId(Utils.context, "id",
+		inputCardLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_card_layout"));
-		swipeCardLoginLayout = (LinearLayout) findViewById(Utils.getResId(Utils.context, "id",
+		swipeCardLoginLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swip_card_login_layout"));
-		swipeCardNoLoginLayout = (LinearLayout) findViewById(Utils.getResId(Utils.context,
+		swipeCardNoLoginLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName,
 				"id", "swip_card_nologin_layout"));
-		nameInfoLayout = (LinearLayout) findViewById(Utils.getResId(Utils.context, "id",
+		nameInfoLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"name_info"));
-		nameEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id", "swipe_name"));
-		idNoEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id", "swipe_idno"));
-		rememberPasswordLayout = (LinearLayout) findViewById(Utils.getResId(Utils.context,
+		nameEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "swipe_name"));
+		idNoEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "swipe_idno"));
+		rememberPasswordLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName,
 				"id", "swipe_remenber_password"));
-		rememberPasswordCheckBox = (CheckBox) findViewById(Utils.getResId(Utils.context, "id",
+		rememberPasswordCheckBox = (CheckBox) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"remberpw_checkbox"));
-		clearAccountButton = (ImageButton) findViewById(Utils.getResId(Utils.context, "id",
+		clearAccountButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_user_xx"));
-		merchantText.setText(BankListHolder.orderInfo.getMerchantName());
+		merchantText.setText(SessionData.merchantOrder.getName());
 		moneyText
-				.setText(TerminalInfo.formatAmount(BankListHolder.orderInfo.getAmount()));
-		merchantNumberText.setText(BankListHolder.orderInfo.getMerchantNo());
-		timeText.setText(Utils.formatTime(BankListHolder.orderInfo.getTime()));
-		descText.setText(BankListHolder.orderInfo.getDescription());
+				.setText(AppConfig.formatAmount(SessionData.merchantOrder.getAddress()));
+		merchantNumberText.setText(SessionData.merchantOrder.getPhone());
+		timeText.setText(Utils.formatDateTime(SessionData.merchantOrder.getIdNumber()));
+		descText.setText(SessionData.merchantOrder.getEmail());
 		rememberPasswordCheckBox.setChecked(true);
-		localCardListView = (ListView) findViewById(Utils.getResId(Utils.context, "id",
+		localCardListView = (ListView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"local_cardnumber"));
 		// 给ListView添加适配器
 		localCardListView.setAdapter(cardListAdapter);
-		cardNumberEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id",
+		cardNumberEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_card_num"));
-		phoneNumberEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id",
+		phoneNumberEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_phone_num"));
-		accountEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id",
+		accountEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_login_account"));
-		swipePasswordButton = (Button) findViewById(Utils.getResId(Utils.context, "id",
+		swipePasswordButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_login_password"));
-		loginAccountText = (TextView) findViewById(Utils.getResId(Utils.context, "id",
+		loginAccountText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"login_account"));
-		swipeCardNumberEdit = (EditText) findViewById(Utils.getResId(Utils.context, "id",
+		swipeCardNumberEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_get_card_number"));
-		changeAccountButton = (ImageButton) findViewById(Utils.getResId(Utils.context, "id",
+		changeAccountButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"change_account"));
-		supportBankButton = (ImageButton) findViewById(Utils.getResId(Utils.context, "id",
+		supportBankButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_support_bank"));
-		clickSwipeButton = (ImageButton) findViewById(Utils.getResId(Utils.context, "id",
+		clickSwipeButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"click_swipe"));
-		inputClearIcon = (ImageView) findViewById(Utils.getResId(Utils.context, "id",
+		inputClearIcon = (ImageView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_clear"));
-		inputClearPhoneIcon = (ImageView) findViewById(Utils.getResId(Utils.context, "id",
+		inputClearPhoneIcon = (ImageView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"input_clear_phone"));
-		forgetPasswordText = (TextView) findViewById(Utils.getResId(Utils.context, "id",
+		forgetPasswordText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_forget_password"));
-		registText = (TextView) findViewById(Utils.getResId(Utils.context, "id", "swipe_regist"));
+		registText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "swipe_regist"));
 		cardNumberEdit.addTextChangedListener(new CardNumberFormatter(this));
 		resetInputState();
 	}
@@ -257,17 +256,17 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 	@Override
 	public void onBackPressed() {
 		// 弹出放弃支付的确认对话框
-		UiHelper.showDialog(Utils.getResId(Utils.context, "layout", "umspay_dialog_red"),
+		AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_red"),
 				"确定放弃本次支付并返回商户吗?", true, "exituser");
 	}
 
 	public void onClick(View v) {
-		if (v.getId() == Utils.getResId(Utils.context, "id", "btn_back")) {
+		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "btn_back")) {
 			onBackPressed();
 		}
-		if (v.getId() == Utils.getResId(Utils.context, "id", "btn_home")) {
+		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "btn_home")) {
 			// 判断用户是否登录
-			if (UiHelper.isLoggedIn) {
+			if (AppState.loggedIn) {
 				Intent intent = new Intent(this, UmsUser.class);
 				startActivity(intent);
 			} else {
@@ -275,13 +274,13 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 				startActivity(intent);
 			}
 		}
-		if (v.getId() == Utils.getResId(Utils.context, "id", "show_hide_info")) {
+		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "show_hide_info")) {
 			hideInfoLayout.setVisibility(View.VISIBLE);
 			showHideInfoIcon.setVisibility(View.GONE);
 			Timer timer = new Timer();
 			timer.schedule(new IdleTimerTask(this), 3000);
 		}
-		if (v.getId() == Utils.getResId(Utils.context, "id", "swipe_remenber_password")) {
+		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "swipe_remenber_password")) {
 			if (rememberPasswordCheckBox.isChecked()) {
 				rememberPasswordCheckBox.setChecked(false);
 			} else {
@@ -290,20 +289,20 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		}
 
 		// 判断是否点击了支付方式按钮
-		if (v.getId() == Utils.getResId(Utils.context, "id", "sp_select_paytype")) {
-			paytypeButton.setBackgroundResource(Utils.getResId(Utils.context, "drawable",
+		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "sp_select_paytype")) {
+			paytypeButton.setBackgroundResource(Utils.getResourceId(Utils.rPackageName, "drawable",
 					"umspay_paytype_bg"));
 			paytypeButton.setPadding(23, 0, 0, 0);
 			// 加载下拉列表目前支持的支付方式
 			ListView payListView = new ListView(this);
-			payListView.setBackgroundResource(Utils.getResId(Utils.context, "drawable",
+			payListView.setBackgroundResource(Utils.getResourceId(Utils.rPackageName, "drawable",
 					"umspay_select_paytype_bg"));
-			payListView.setAdapter(new ArrayAdapter<String>(this, Utils.getResId(Utils.context,
-					"layout", "umspay_paytype_item"), Utils.getResId(Utils.context, "id",
+			payListView.setAdapter(new ArrayAdapter<String>(this, Utils.getResourceId(Utils.rPackageName,
+					"layout", "umspay_paytype_item"), Utils.getResourceId(Utils.rPackageName, "id",
 					"paytype_text"), payTypes));
 			// 设置支付下拉表列内容分割线
 			payListView.setDivider(new ColorDrawable(getResources().getColor(
-					Utils.getResId(Utils.context, "color", "umspay_text_color"))));
+					Utils.getResourceId(Utils.rPackageName, "color", "umspay_text_color"))));
 			payListView.setDividerHeight(1);
 			// 创建PopupWindow弹出窗口
 			PopupWindow pop = new PopupWindow(payListView, paytypeButton
@@ -315,8 +314,8 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 			payListView.setOnItemClickListener(new PayTypeItemClickListener(this, pop));
 		}
 		// 重要控制按钮---登录或提交银行卡信息
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "next_step")) {
-			UiHelper.payStep = "two";
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "next_step")) {
+			AppState.loginMode = "two";
 			if (nextStepButton.getText().toString().trim().equals(loginLabel)) {
 				String userNameText = accountEdit.getText().toString().trim();
 				String passwordText = swipePasswordButton.getText().toString()
@@ -335,12 +334,12 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 				}
 				userName = userNameText;
 				password = passwordText;
-				String realPass = Utils.encrypt(password.getBytes(),
-						TerminalInfo.passwordKey.getBytes());
+				String realPass = Utils.encryptToString(password.getBytes(),
+						AppConfig.appKey.getBytes());
 				LoginTask loginTask = new LoginTask(userName, realPass,
 						rememberPasswordCheckBox.isChecked(), passwordText);
 				loginTask.callback = this;
-				loginTask.execute();
+				loginTask.execute(new Integer[0]);
 			} else {
 				if (inLoginFlow) {
 					String nameText = nameEdit.getText().toString();
@@ -377,15 +376,15 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 						return;
 					}
 					cardNumber = cardNo;
-					String cardTypeCode = UiHelper.swipedCardNumber;
-					UiHelper.currentCardNumber = cardTypeCode;
+					String cardTypeCode = AppState.cardBinAndTail;
+					AppState.cardNumber = cardTypeCode;
 					// 判断已绑定的银行卡数量是否达到上限
-					int count = BankListResponse.cardDetails.size();
+					int count = UmsResponseHandler.cardDetails.size();
 					if (count < 10) {
 						PanSubmitTask panSubmitTask = new PanSubmitTask(
-								cardTypeCode, UiHelper.swipeData, true, nameText,
+								cardTypeCode, AppState.deviceAuthInfo, true, nameText,
 								idNoText);
-						panSubmitTask.execute();
+						panSubmitTask.execute(new Integer[0]);
 						if (nameInfoLayout.isShown()) {
 							nameEdit.setText("");
 							idNoEdit.setText("");
@@ -393,11 +392,11 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 						swipeCardNumberEdit.setText("");
 					} else {
 						// 判断是否已绑定此银行卡
-						if (UiHelper.isCardBound(cardTypeCode)) {
+						if (AppState.isShuaPayCard(cardTypeCode)) {
 							PanSubmitTask panSubmitTask = new PanSubmitTask(
-									UiHelper.boundCardNumber, UiHelper.swipeData, true, nameText,
+									AppState.boundCardNumber, AppState.deviceAuthInfo, true, nameText,
 									idNoText);
-							panSubmitTask.execute();
+							panSubmitTask.execute(new Integer[0]);
 							if (nameInfoLayout.isShown()) {
 								nameEdit.setText("");
 								idNoEdit.setText("");
@@ -405,9 +404,9 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 							swipeCardNumberEdit.setText("");
 						} else {
 							// 绑卡数量已达上限，提示前往管理中心解绑
-							int layoutId = Utils.getResId(Utils.context, "layout",
+							int layoutId = Utils.getResourceId(Utils.rPackageName, "layout",
 									"umspay_dialog");
-							UiHelper
+							AppState
 									.showDialog(
 											layoutId,
 											"为确保支付安全，系统已默认帮您绑卡，目前累计绑卡数量已达上限。欲使用该卡，请进入管理中心解绑其他银行卡。",
@@ -423,7 +422,7 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 						return;
 					}
 					if (cardNumber == null) {
-						BankListHolder.selectedCard = null;
+						SessionData.selectedCard = null;
 						if (cardNo.indexOf("*") > 1) {
 							cardNumber = savedCardNumber;
 						} else {
@@ -451,39 +450,39 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 						return;
 					}
 					// 发送请求，获取银行卡号相关信息
-					UiHelper.currentCardNumber = cardNumber;
-					UiHelper.phoneNumber = phoneNo;
+					AppState.cardNumber = cardNumber;
+					AppState.phoneNumber = phoneNo;
 					PanSubmitTask panTask = new PanSubmitTask(cardNumber, "",
 							false, "", "");
-					panTask.execute();
+					panTask.execute(new Integer[0]);
 				}
 			}
 		}
 		// 跳转到注册界面
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "swipe_regist")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "swipe_regist")) {
 			Intent intent = new Intent(this, UmsRegActivity.class);
 			startActivity(intent);
 		}
 		// 跳转到忘记密码界面
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "swipe_forget_password")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "swipe_forget_password")) {
 			Intent intent = new Intent(this, UmsForGetPs.class);
 			startActivity(intent);
 		}
 		// 切换用户
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "change_account")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "change_account")) {
 			if (nameInfoLayout.isShown()) {
 				nameEdit.setText("");
 				idNoEdit.setText("");
 			}
 			swipeCardNumberEdit.setText("");
-			UiHelper.swipedCardText = null;
-			UiHelper.boundCardNumber = null;
-			UiHelper.swipedCardNumber = null;
-			UiHelper.isLoggedIn = false;
-			UiHelper.accountFlag = false;
-			BankListResponse.cardDetails.clear();
-			BankListResponse.orderInfos.clear();
-			BankListResponse.orderInfoList.clear();
+			AppState.maskedCardNo = null;
+			AppState.boundCardNumber = null;
+			AppState.cardBinAndTail = null;
+			AppState.loggedIn = false;
+			AppState.returnToMerchant = false;
+			UmsResponseHandler.cardDetails.clear();
+			UmsResponseHandler.orderInfos.clear();
+			UmsResponseHandler.orderInfoList.clear();
 			SharedPreferences prf = getSharedPreferences("uu_and_mm",
 					Context.MODE_PRIVATE);
 			Editor editor = prf.edit();
@@ -494,50 +493,50 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 			refreshLoginState();
 		}
 		// 清除银行卡号输入框里的内容
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "input_clear")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "input_clear")) {
 			cardNumberEdit.setText("");
 		}
 		// 点击密码框弹出密码键盘
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "swipe_login_password")) {
-			int passwordId = Utils.getResId(Utils.context, "id", "swipe_login_password");
-			Utils.showPasswordKeyboard(UiHelper.currentActivity, findViewById(Utils.getResId(Utils.context, "id",
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "swipe_login_password")) {
+			int passwordId = Utils.getResourceId(Utils.rPackageName, "id", "swipe_login_password");
+			Utils.showProgressDialog(AppState.currentActivity, findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 					"swipe_login_password")), passwordId, 20, true, null, null,
-					"6-20位密码", Utils.getResId(Utils.context, "style",
-							"umspay_upomp_bypay_MyDialog"), Utils.getResId(Utils.context, "layout",
+					"6-20位密码", Utils.getResourceId(Utils.rPackageName, "style",
+							"umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout",
 							"umspay_keyboard_dialog"));
 		}
 		// 跳转到支持银行信息页面
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "input_support_bank")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "input_support_bank")) {
 			Intent intent = new Intent(this, SustainBankList.class);
 			startActivity(intent);
 		}
 		// 点击刷卡按钮
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "click_swipe")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "click_swipe")) {
 			openSwipeCard();
 		}
 		// 清除输入的预留手机号码
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "input_clear_phone")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "input_clear_phone")) {
 			phoneNumberEdit.setText("");
 		}
 		// 清除用户名输入框里的内容
-		else if (v.getId() == Utils.getResId(Utils.context, "id", "swipe_user_xx")) {
+		else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "swipe_user_xx")) {
 			accountEdit.setText("");
 		}
 	}
 
 	@Override
 	protected void onResume() {
-		BankListHolder.selectedCard = null;
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
-		swipeCardNumberEdit.setText(UiHelper.swipedCardText);
+		SessionData.selectedCard = null;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
+		swipeCardNumberEdit.setText(AppState.maskedCardNo);
 		if (inLoginFlow && needsRefresh) {
 			refreshLoginState();
 		}
-		if (BankListHolder.userInfo != null) {
-			if (!"".equals(BankListHolder.userInfo
-					.getRealName())
-					&& BankListHolder.userInfo.getRealName() != null) {
+		if (SessionData.loginInfo != null) {
+			if (!"".equals(SessionData.loginInfo
+					.getCardType())
+					&& SessionData.loginInfo.getCardType() != null) {
 				nameInfoLayout.setVisibility(View.GONE);
 			} else {
 				nameInfoLayout.setVisibility(View.VISIBLE);
@@ -555,7 +554,7 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		} else {
 			StringBuffer sbBuffer = new StringBuffer();
 			for (String cardNumber : (ArrayList<String>) cardNumberList) {
-				sbBuffer.append(Base64Codec.encodeToString(cardNumber.getBytes(),
+				sbBuffer.append(Base64.encodeToString(cardNumber.getBytes(),
 						Base64.DEFAULT)
 						+ ",");
 			}
@@ -594,10 +593,10 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 	 */
 	private void refreshLoginState() {
 		inLoginFlow = true;
-		if (UiHelper.isLoggedIn) {
+		if (AppState.loggedIn) {
 			nextStepButton.setText(nextStepLabel);
-			String userNameText = BankListHolder.userInfo
-					.getUserName();
+			String userNameText = SessionData.loginInfo
+					.getCardNo();
 			if (isEmailAddress(userNameText) || isPhoneNumber(userNameText)) {
 				userNameText = userNameText.substring(0, 3)
 						+ "****"
@@ -608,9 +607,9 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 			swipeCardNoLoginLayout.setVisibility(View.INVISIBLE);
 			inputCardLayout.setVisibility(View.GONE);
 			needsRefresh = false;
-			if (!"".equals(BankListHolder.userInfo
-					.getRealName())
-					&& BankListHolder.userInfo.getRealName() != null) {
+			if (!"".equals(SessionData.loginInfo
+					.getCardType())
+					&& SessionData.loginInfo.getCardType() != null) {
 				nameInfoLayout.setVisibility(View.GONE);
 			} else {
 				nameInfoLayout.setVisibility(View.VISIBLE);
@@ -686,7 +685,7 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 		} else {
 			String[] numbers = cardNumbers.split(",");
 			for (String number : numbers) {
-				String decodeString = new String(Base64Codec.decode(number,
+				String decodeString = new String(Base64.decode(number,
 						Base64.DEFAULT));
 				cardNumberList.add(decodeString);
 			}
@@ -712,7 +711,7 @@ public class MainActivity extends Activity implements OnClickListener, Callback3
 	 * 保存本地卡号集合和卡号文本信息集合
 	 */
 	public static void saveLocalCards() {
-		SharedPreferences prefs = UiHelper.currentContext.getSharedPreferences(
+		SharedPreferences prefs = AppState.appContext.getSharedPreferences(
 				"localcard", 0);
 		Editor editor = prefs.edit();
 		editor.putString("cardnumber", getEncodedCardNumbers());

@@ -23,7 +23,7 @@ import com.lanvilio.umspay.other.HexPacker;
 import com.lanvilio.umspay.other.PaymentTask;
 import com.lanvilio.umspay.other.SendSmsTask;
 import com.lanvilio.umspay.other.SessionData;
-import com.lanvilio.umspay.other.TerminalInfo;
+import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
 
 public class UmsInputPayActivity extends Activity implements OnClickListener {
@@ -50,7 +50,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout",
 				"umspay_bankpay_inputpay"));
 		AppState.currentActivity = UmsInputPayActivity.this;
-		AppState.currentContext = UmsInputPayActivity.this;
+		AppState.appContext = UmsInputPayActivity.this;
 		RelativeLayout actionLayout = (RelativeLayout) findViewById(Utils
 				.getResourceId(Utils.rPackageName, "id", "re_main_log"));
 		backButton = (Button) actionLayout.findViewById(Utils.getResourceId(
@@ -76,9 +76,9 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		nextButton.setOnClickListener(this);
 		bankNameText = (TextView) findViewById(Utils.getResourceId(
 				Utils.rPackageName, "id", "tv_bankname"));
-		String cardInfo = Utils.stripCompanySuffixes(SessionData.bankCard
+		String cardInfo = Utils.stripCompanySuffixes(SessionData.cardInfo
 				.getBankName())
-				+ AppState.getCardTypeName(SessionData.bankCard.getCardType())
+				+ AppState.getCardTypeName(SessionData.cardInfo.getCardType())
 				+ "-尾号"
 				+ AppState.cardNumber.substring(
 						AppState.cardNumber.length() - 2,
@@ -92,7 +92,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				Utils.rPackageName, "id", "re_xinyongka"));
 		debitCardLayout = (RelativeLayout) findViewById(Utils.getResourceId(
 				Utils.rPackageName, "id", "re_jiejika"));
-		if (SessionData.bankCard.getCardType().equals("02")) {
+		if (SessionData.cardInfo.getCardType().equals("02")) {
 			creditCardLayout.setVisibility(View.VISIBLE);
 			debitCardLayout.setVisibility(View.GONE);
 		} else {
@@ -107,7 +107,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		cvn2Button.setOnClickListener(this);
 		smsCodeInput = (EditText) findViewById(Utils.getResourceId(
 				Utils.rPackageName, "id", "duanxin"));
-		TerminalInfo.smsCodeInput = smsCodeInput;
+		AppConfig.inputField = smsCodeInput;
 		refreshSmsButton = (Button) findViewById(Utils.getResourceId(
 				Utils.rPackageName, "id", "imageView1"));
 		refreshSmsButton.setOnClickListener(this);
@@ -130,13 +130,13 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AppState.currentActivity = UmsInputPayActivity.this;
-		AppState.currentContext = UmsInputPayActivity.this;
+		AppState.appContext = UmsInputPayActivity.this;
 	}
 
 	public void onClick(View view) {
 		if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"re_next_bt22")) { // 开始支付,创建支付任务PaymentTask
-			if (SessionData.bankCard.getCardType().equals("02")) {
+			if (SessionData.cardInfo.getCardType().equals("02")) {
 				if (expiryInput.getText().toString().equals("")) {
 					Toast.makeText(this, "请输入您信用卡的有效期", Toast.LENGTH_SHORT)
 							.show();
@@ -179,11 +179,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 								expiryDate.length() - 2, expiryDate.length())
 								+ expiryDate.substring(0, 2); // 将有效期转换成年份+月份的形式
 						try {
-							securityCode = Utils.decryptToString(
+							securityCode = Utils.encryptToString(
 									cvn2Button.getText().toString().getBytes(),
-									TerminalInfo.secretKey.getBytes());
-							cardExpiry = Utils.decryptToString(expiryDateReverse
-									.getBytes(), TerminalInfo.secretKey
+									AppConfig.secretKey.getBytes());
+							cardExpiry = Utils.encryptToString(expiryDateReverse
+									.getBytes(), AppConfig.secretKey
 									.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -193,11 +193,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 								AppState.phoneNumber, smsCodeInput.getText()
 										.toString(), AppState.cardNumber, "",
 								cardExpiry, securityCode, "",
-								AppState.sessionToken, "",
-								SessionData.userInfo == null ? ""
-										: SessionData.userInfo.getIdCard(),
+								AppState.orderNo, "",
+								SessionData.loginInfo == null ? ""
+										: SessionData.loginInfo.getBankName(),
 								rememberCheck.isChecked());
-						paymentTask.execute();
+						paymentTask.execute(new Integer[0]);
 					} else {
 						Toast.makeText(this, "短信验证码校验错误，请重新核对短信中的6位数字验证码",
 								Toast.LENGTH_SHORT).show();
@@ -226,10 +226,10 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 					if (smsCodeMd5.equals(SessionData.smsCode.getCode())) {
 						String cardPasswerd = "";
 						try {
-							cardPasswerd = Utils.decryptToString(
+							cardPasswerd = Utils.encryptToString(
 									HexPacker.encodeHex(passwordButton.getText()
 											.toString()),
-									TerminalInfo.secretKey.getBytes());
+									AppConfig.secretKey.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -238,11 +238,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 								AppState.phoneNumber, smsCodeInput.getText()
 										.toString(), AppState.cardNumber,
 								cardPasswerd, "", "", "",
-								AppState.sessionToken, "",
-								SessionData.userInfo == null ? ""
-										: SessionData.userInfo.getIdCard(),
+								AppState.orderNo, "",
+								SessionData.loginInfo == null ? ""
+										: SessionData.loginInfo.getBankName(),
 								rememberCheck.isChecked());
-						paymentTask.execute();
+						paymentTask.execute(new Integer[0]);
 					} else {
 						Toast.makeText(this, "短信验证码有误！", Toast.LENGTH_SHORT)
 								.show();
@@ -257,7 +257,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		} else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"et_mima_main")) { // 弹出银行卡密码输入框，名称=银行卡密码，密码输入长度=6
 			AppState.keyboardOpened = true;
-			InputMethodManager imm1 = (InputMethodManager) AppState.currentContext
+			InputMethodManager imm1 = (InputMethodManager) AppState.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm1.hideSoftInputFromWindow(passwordButton.getWindowToken(), 0);
 			Utils.showProgressDialog(
@@ -287,7 +287,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		} else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"bt_cvn2")) { // 弹出CVN2输入框，名称=CVN2，密码输入长度=3
 			AppState.keyboardOpened = true;
-			InputMethodManager imm1 = (InputMethodManager) AppState.currentContext
+			InputMethodManager imm1 = (InputMethodManager) AppState.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm1.hideSoftInputFromWindow(cvn2Button.getWindowToken(), 0);
 			Utils.showProgressDialog(

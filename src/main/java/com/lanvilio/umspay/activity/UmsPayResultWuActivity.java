@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.SessionData;
-import com.lanvilio.umspay.other.TerminalInfo;
+import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
 
 public class UmsPayResultWuActivity extends Activity implements OnClickListener {
@@ -37,7 +37,7 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_pay_result"));
 		AppState.currentActivity = UmsPayResultWuActivity.this;
-		AppState.currentContext = UmsPayResultWuActivity.this;
+		AppState.appContext = UmsPayResultWuActivity.this;
 
 		agreementText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_tuwen"));
 		dialogLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_dialog"));
@@ -54,16 +54,16 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 		orderTimeText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_ordertime"));
 		orderInfoText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_orderinfo"));
 
-		merchantNameText.setText(SessionData.orderInfo.getMerchantName());
-		moneyText.setText(TerminalInfo.formatAmount(SessionData.orderInfo.getAmount()));
-		orderIdText.setText(SessionData.orderInfo.getOrderId());
-		orderTimeText.setText(Utils.formatDateTime(SessionData.orderInfo.getOrderTime()));
-		orderInfoText.setText(SessionData.orderInfo.getReason());
+		merchantNameText.setText(SessionData.payOrder.getMerchantName());
+		moneyText.setText(AppConfig.formatAmount(SessionData.payOrder.getAmount()));
+		orderIdText.setText(SessionData.payOrder.getOrderId());
+		orderTimeText.setText(Utils.formatDateTime(SessionData.payOrder.getOrderTime()));
+		orderInfoText.setText(SessionData.payOrder.getReason());
 
 		resultIcon = (ImageView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "imagexk"));
 		resultText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_jieguo"));
 		payReasonText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_yuanyin"));
-		if (SessionData.payResult.getCode().equals("0000")) {
+		if (SessionData.result.getCode().equals("0000")) {
 			resultIcon.setBackgroundResource(Utils.getResourceId(Utils.rPackageName, "drawable",
 					"umspay_icon_paysuccessful"));
 			AppState.resultMessage = "支付成功";
@@ -74,9 +74,9 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 		} else {
 			resultIcon.setBackgroundResource(Utils.getResourceId(Utils.rPackageName, "drawable", "umspay_icon_payfail"));
 			AppState.resultMessage = "支付超时";
-			AppState.resultCode = SessionData.payResult.getCode();
+			AppState.resultCode = SessionData.result.getCode();
 			resultText.setText("支付超时");
-			payReasonText.setText(SessionData.payResult.getCode() + " " + SessionData.payResult.getMessage());
+			payReasonText.setText(SessionData.result.getCode() + " " + SessionData.result.getMessage());
 			reasonTwoText.setVisibility(View.VISIBLE);
 		}
 		homeButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "ig_btn_icon13"));
@@ -94,7 +94,7 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 			returnMerchantLayout.setVisibility(View.VISIBLE);
 			dialogLayout.setVisibility(View.GONE);
 		} else {
-			if (SessionData.payResult.getCode().equals("0000")) {
+			if (SessionData.result.getCode().equals("0000")) {
 				returnMerchantLayout.setVisibility(View.GONE);
 				dialogLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -108,7 +108,7 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		AppState.currentActivity = UmsPayResultWuActivity.this;
-		AppState.currentContext = UmsPayResultWuActivity.this;
+		AppState.appContext = UmsPayResultWuActivity.this;
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.lanvilio.umspay.other.RegisterTask;
 import com.lanvilio.umspay.other.SendSmsTask;
 import com.lanvilio.umspay.other.SessionData;
-import com.lanvilio.umspay.other.TerminalInfo;
+import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppState;
 
 /**
  * 注册活动
@@ -44,8 +44,8 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_reg"));
 		
 		//current activity和context
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
 		
 		RelativeLayout reLayout = (RelativeLayout) this.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_main_log"));
 
@@ -96,13 +96,13 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 		backButton.setOnClickListener(this);
 		
 		//如果已保存手机号，则显示手机号
-		if ("".equals(UiHelper.registeredAccount)) {
+		if ("".equals(AppState.lastMobileNumber)) {
 			phoneButton.setVisibility(View.GONE);
 			phoneEdit.setVisibility(View.VISIBLE);
 			infoLayout.setVisibility(View.VISIBLE);
 		} else {
 			phoneButton.setVisibility(View.VISIBLE);
-			phoneButton.setText(UiHelper.registeredAccount);
+			phoneButton.setText(AppState.lastMobileNumber);
 			phoneEdit.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.GONE);
 		}
@@ -111,14 +111,14 @@ public class UmsRegActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
     }
     
     //注册按钮事件，验证账户、密码有效
 	public void onClick(View view) {
 		if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "re_next_bt22")) {
-			if ("".equals(UiHelper.registeredAccount)) {
+			if ("".equals(AppState.lastMobileNumber)) {
 				
 				//校验手机号
 				if (phoneEdit.getText().toString().equals("")) {
@@ -150,7 +150,7 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 
 					if (agreeCheckBox.isChecked()) {
 
-						if (UiHelper.smsRequested) {
+						if (AppState.smsRequested) {
 
 							//验证短信验证码
 							if (codeEdit.getText().toString().equals("")) {
@@ -158,7 +158,7 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 								return;
 							} else if (Utils.md5Digest(
 									codeEdit.getText().toString()).equals(
-									SessionData.smsCode.getValue())){
+									SessionData.smsCode.getCode())){
 
 								String phoneNo = phoneEdit.getText().toString();
 								String pwd = Utils
@@ -166,13 +166,13 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 												.getText()
 												.toString()
 												.getBytes(),
-												TerminalInfo.encryptKey
+												AppConfig.appKey
 														.getBytes());// 密码加密
 
 								RegisterTask task = new RegisterTask(phoneNo,
 										pwd, codeEdit.getText().toString(),
 										pwdButton.getText().toString());
-								task.execute();
+								task.execute(new Integer[0]);
 							} else {
 								Toast.makeText(this, "短信验证码校验错误，请重新核对短信中的6位数字验证码", Toast.LENGTH_SHORT)
 										.show();
@@ -213,19 +213,19 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 
 				if (agreeCheckBox.isChecked()) {
 					
-					String phoneNo = UiHelper.registeredAccount;
+					String phoneNo = AppState.lastMobileNumber;
 					String pwd = Utils
 							.encryptToString(pwdButton
 									.getText()
 									.toString()
 									.getBytes(),
-									TerminalInfo.encryptKey
+									AppConfig.appKey
 									.getBytes());// 密码加密
 
 					RegisterTask task = new RegisterTask(phoneNo,
 							pwd, "",
 							pwdButton.getText().toString());
-					task.execute();							
+					task.execute(new Integer[0]);							
 				} else {
 					Toast.makeText(this, "请勾选《用户协议》后再提交注册",
 							Toast.LENGTH_SHORT).show();
@@ -241,11 +241,11 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 		//获取短信验证码  
 		else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "imageView1")) {
 			
-			if (TerminalInfo.smsEnabled) {
+			if (AppConfig.countdownFinished) {
 			String accountNo = phoneEdit.getText().toString();
 
 			if (MainActivity.isPhoneNumber(accountNo)) {
-			   	TerminalInfo.countdownTimer.startCountdown(sendCodeButton);
+			   	AppConfig.countdownController.startCountdown(sendCodeButton);
 			   	
 			   	codeEdit.setText("");
 			   	
@@ -274,14 +274,14 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 		// 输入密码
 		else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "et_regps1")) {
 
-			UiHelper.keyboardOpened = true;
+			AppState.keyboardOpened = true;
 			
-			InputMethodManager inputManager = (InputMethodManager) UiHelper.currentContext
-					.getSystemService(UiHelper.currentContext.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
+					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(pwdButton
 					.getWindowToken(), 0);
 
-			Utils.showProgressDialog(UiHelper.currentActivity, this
+			Utils.showProgressDialog(AppState.currentActivity, this
 					.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_regps1")), Utils.getResourceId(Utils.rPackageName, "id", "et_regps1"), 20, true, null, null, "6-20位密码", 
 			    		Utils.getResourceId(Utils.rPackageName, "style","umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 		}
@@ -289,14 +289,14 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 		// 确认密码
 		else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "et_regps2")) {
 
-			UiHelper.keyboardOpened = true;
+			AppState.keyboardOpened = true;
 			
-			InputMethodManager inputManager = (InputMethodManager) UiHelper.currentContext
-					.getSystemService(UiHelper.currentContext.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
+					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(confirmPwdButton
 					.getWindowToken(), 0);
 
-			Utils.showProgressDialog(UiHelper.currentActivity, this
+			Utils.showProgressDialog(AppState.currentActivity, this
 					.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_regps2")), Utils.getResourceId(Utils.rPackageName, "id", "et_regps2"), 20, true, null, null, "6-20位密码", 
 							Utils.getResourceId(Utils.rPackageName, "style","umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 		}

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import com.lanvilio.umspay.other.HexPacker;
 import com.lanvilio.umspay.other.PaymentTask;
 import com.lanvilio.umspay.other.SessionData;
-import com.lanvilio.umspay.other.SessionStore;
-import com.lanvilio.umspay.other.TerminalInfo;
+import com.lanvilio.umspay.other.CardSelectionState;
+import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppState;
 
 /**
  * 刷卡支付界面
@@ -35,8 +35,8 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_bankpay_shuatwo"));
 
 		//current activity和context
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
 
 		RelativeLayout reLayout = (RelativeLayout) this.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_main_log"));
 
@@ -55,14 +55,14 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 		
 		// 银行名称
 		bankNameView = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_bankname"));
-		bankNameView.setText(Utils.stripCompanySuffixes(SessionData.bankInfo.getBankName()) + UiHelper.getBankName(SessionData.bankInfo.getCardBin()) + "-尾号" + UiHelper.cardNumber.substring(UiHelper.cardNumber.length() - 2, UiHelper.cardNumber.length()));
+		bankNameView.setText(Utils.stripCompanySuffixes(SessionData.cardInfo.getBankName()) + AppState.getCardTypeName(SessionData.cardInfo.getCardType()) + "-尾号" + AppState.cardNumber.substring(AppState.cardNumber.length() - 2, AppState.cardNumber.length()));
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
     }
     
 	//支付按钮事件，验证支付密码有效
@@ -77,30 +77,30 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 			} else {
 				String pwd = "";
 				try {
-					pwd = Utils.encryptToString(HexPacker.encodeHex(payPwdButton.getText().toString()), TerminalInfo.payEncryptKey.getBytes()); //密码加密
+					pwd = Utils.encryptToString(HexPacker.encodeHex(payPwdButton.getText().toString()), AppConfig.secretKey.getBytes()); //密码加密
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				PaymentTask task = new PaymentTask("0", UiHelper.merchantNo, UiHelper.terminalNo,
-						"", "", UiHelper.orderNo, pwd, "", "",
-						SessionStore.sessionId, UiHelper.amount, UiHelper.mobileNo,
-						SessionData.session.getToken(), false);
-				task.execute();
+				PaymentTask task = new PaymentTask("0", AppState.merchantNumber, AppState.orderNumber,
+						"", "", AppState.cardNumber, pwd, "", "",
+						CardSelectionState.deviceId, AppState.orderNo, AppState.encryptedTrack2,
+						SessionData.loginInfo.getBankName(), false);
+				task.execute(new Integer[0]);
 			}
 		}
 
 		// 输入支付密码
 		else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "et_shua")) {
 
-			UiHelper.keyboardOpened = true;
+			AppState.keyboardOpened = true;
 			
-			InputMethodManager inputManager = (InputMethodManager) UiHelper.currentContext
-					.getSystemService(UiHelper.currentContext.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
+					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(payPwdButton
 					.getWindowToken(), 0);
 
-			Utils.showProgressDialog(UiHelper.currentActivity, this
+			Utils.showProgressDialog(AppState.currentActivity, this
 					.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_shua")), Utils.getResourceId(Utils.rPackageName, "id", "et_shua"), 6, false, null, null, "银行卡密码", 
 			    		Utils.getResourceId(Utils.rPackageName, "style","umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 		}

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.lanvilio.umspay.other.ClearButtonFocusListener;
 import com.lanvilio.umspay.other.ClearButtonTextWatcher;
 import com.lanvilio.umspay.other.LoginTask;
-import com.lanvilio.umspay.other.TerminalInfo;
+import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
-import com.lanvilio.umspay.other.UiHelper;
+import com.lanvilio.umspay.other.AppState;
 
 /**
  * "用户模式"下Activity。
@@ -45,9 +45,9 @@ public class UmsUserMode extends Activity implements OnClickListener {
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_usermode"));
 
 		// current activity和context
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
-		UiHelper.loginMode = "one"; //以用户模式登录	
+		AppState.currentActivity = this;
+		AppState.appContext = this;
+		AppState.loginMode = "one"; //以用户模式登录	
 
 		// 清空用户名按钮
 		clearButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "xx"));
@@ -84,16 +84,16 @@ public class UmsUserMode extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UiHelper.currentActivity = this;
-		UiHelper.currentContext = this;
+		AppState.currentActivity = this;
+		AppState.appContext = this;
 	}
 	
 	@Override
 	public void onBackPressed() {
-		if (UiHelper.activityStack.size() > 0) {
+		if (AppState.activityStack.size() > 0) {
 			super.onBackPressed();
 		} else {
-			UiHelper.showDialog(
+			AppState.showDialog(
 					Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_red"),
 					"您确认退出吗?", true, "exituser");
 		}
@@ -122,12 +122,12 @@ public class UmsUserMode extends Activity implements OnClickListener {
 			} else {
 
 				String pwd = Utils.encryptToString(passwordButton
-						.getText().toString().getBytes(), TerminalInfo.encryptKey.getBytes()); // 登录密码
+						.getText().toString().getBytes(), AppConfig.appKey.getBytes()); // 登录密码
 				
 				LoginTask task = new LoginTask(userNameEdit.getText()
 						.toString(), pwd, rememberCheckBox.isChecked(), passwordButton
 						.getText().toString());
-				task.execute();
+				task.execute(new Integer[0]);
 			}
 
 		}
@@ -149,14 +149,14 @@ public class UmsUserMode extends Activity implements OnClickListener {
 		// 输入密码
 		else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id", "et_mima")) {
 
-			UiHelper.keyboardOpened = true;
+			AppState.keyboardOpened = true;
 
-			InputMethodManager inputManager = (InputMethodManager) UiHelper.currentContext
-					.getSystemService(UiHelper.currentContext.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
+					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(passwordButton
 					.getWindowToken(), 0);
 
-			Utils.showProgressDialog(UiHelper.currentActivity, this
+			Utils.showProgressDialog(AppState.currentActivity, this
 					.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_mima")), Utils.getResourceId(Utils.rPackageName, "id", "et_mima"), 20, true,
 					null, null, "6-20位密码", Utils.getResourceId(Utils.rPackageName, "style",
 							"umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));

@@ -1,5 +1,6 @@
 package com.lanvilio.umspay.other;
 
+import android.util.Base64;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class AutoLoginTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask httpPost = Utils
 					.createApiRequest(AppState.serverUrl, responseXml);
-			AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 
 			AppConfig.httpTask = httpPost;
 			AppConfig.taskExecutor.execute(httpPost);
@@ -102,12 +103,12 @@ public class AutoLoginTask extends AsyncTask {
 	protected void handleResult(TaskResult result) {
 		AppConfig.responseXml = null;
 		if (result == null) {
-			if (AppState.networkStatus.equals("0000")) {
+			if (AppState.statusCode.equals("0000")) {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName,
 						"layout", "umspay_dialog_yn"), "网络连接超时，请重试！",
 						false, "removeactivity11");
-			} else if (AppState.networkStatus.equals("1010")) {
-				if (AppState.returnUrl.equals("")) {
+			} else if (AppState.statusCode.equals("1010")) {
+				if (AppState.orderNo.equals("")) {
 					AppState.showDialog(Utils.getResourceId(
 							Utils.rPackageName, "layout", "umspay_dialog_yn"),
 							"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。",
@@ -127,7 +128,7 @@ public class AutoLoginTask extends AsyncTask {
 			// 针对各个code进行接下来的操作
 			String code = result.getCode();
 			if ("0000".equals(code)) {
-				SharedPreferences sharedPref = AppState.activity
+				SharedPreferences sharedPref = AppState.currentActivity
 						.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
 				String tempUu = sharedPref.getString("uu", "");
 				String tempMm = sharedPref.getString("mm", "");
@@ -135,21 +136,21 @@ public class AutoLoginTask extends AsyncTask {
 					try {
 						tempMm = new String(
 								Utils.decryptBytes(
-										Base64Codec.decode(tempMm, 0),
-										"012345678901234567891234".getBytes()),
+										Base64.decode(tempMm, 0),
+										"YOUR_24_BYTE_STORAGE_KEY".getBytes()),
 								"UTF-8");
 					} catch (UnsupportedEncodingException e2) {
 						e2.printStackTrace();
 					}
 				}
 				if (tempMm == null || tempMm.equals("")) {
-					Intent i = new Intent(AppState.activity, MainActivity.class);
-					AppState.activity.startActivity(i);
-					AppState.activity.finish();
+					Intent i = new Intent(AppState.currentActivity, MainActivity.class);
+					AppState.currentActivity.startActivity(i);
+					AppState.currentActivity.finish();
 				} else {
 					Initialize.statusText.setText("自动登录中...");
-					String md5Base64 = Utils.decryptToString(tempMm.getBytes(),
-							AppConfig.aesKey.getBytes());
+					String md5Base64 = Utils.encryptToString(tempMm.getBytes(),
+							AppConfig.appKey.getBytes());
 					new LoginTask2(tempUu, md5Base64).execute(new Integer[0]);
 				}
 			} else {

@@ -21,7 +21,7 @@ public class BankListTask extends AsyncTask {
         UmsResponseHandler.cardDetails.clear();
 
         xmlRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-                   + "<umspay applicationId=\"004030\" terminalVersion=\"" + AppConfig.version + "\" terminalModel=\"" + AppConfig.model + "\" terminalOs=\"" + AppConfig.os + "\" terminalPhysicalNo=\"" + AppConfig.physicalNo + "\" terminalId=\"1.0.0" + "\">" + "<loginNum>"     + loginNum + "</loginNum>"    + "</umspay>";
+                   + "<umspay applicationId=\"004030\" terminalVersion=\"" + AppConfig.terminalVersion + "\" terminalModel=\"" + AppConfig.terminalModel + "\" terminalOs=\"" + AppConfig.terminalOs + "\" terminalPhysicalNo=\"" + AppConfig.terminalPhysicalNo + "\" terminalId=\"1.0.0" + "\">" + "<loginNum>"     + loginNum + "</loginNum>"    + "</umspay>";
 
         try {
             encryptedRequest = Utils.buildSignedMessage(xmlRequest);
@@ -36,9 +36,9 @@ public class BankListTask extends AsyncTask {
 		TaskResult result = null;
 		if(Utils.autoRestartTimer){
 
-			HttpPostTask hpost = Utils.createApiRequest(AppState.apiUrl, encryptedRequest);
+			HttpPostTask hpost = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 
-			AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 			AppConfig.httpTask = hpost;
 			AppConfig.taskExecutor.execute(hpost);
 
@@ -86,13 +86,13 @@ public class BankListTask extends AsyncTask {
 		AppConfig.responseXml = null;
 		AppState.dismissProgress();
 		if(result == null){
-			if (AppState.resultCode.equals("0000")) {
+			if (AppState.statusCode.equals("0000")) {
         		AppState.showDialog(Utils.getResourceId(Utils.rPackageName,"layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
         		return;
         	}
         	
-        	if (AppState.resultCode.equals("1010")) {
-        		if (AppState.merchantOrder.equals("")) {
+        	if (AppState.statusCode.equals("1010")) {
+        		if (AppState.orderNo.equals("")) {
         			AppState.showDialog(Utils.getResourceId(Utils.rPackageName,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
         		} else {
         			AppState.showDialog(Utils.getResourceId(Utils.rPackageName,"layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
@@ -108,11 +108,11 @@ public class BankListTask extends AsyncTask {
 					callback.onDone();
 					callback = null;
 				}else{
-					Intent intent = new Intent(AppState.activity,UmsBankListActivity.class);
-	                AppState.activity.startActivity(intent);
+					Intent intent = new Intent(AppState.currentActivity,UmsBankListActivity.class);
+	                AppState.currentActivity.startActivity(intent);
 				}
             }else{
-            	Toast.makeText(AppState.context, "获取银行卡列表失败,请重试", Toast.LENGTH_SHORT).show();
+            	Toast.makeText(AppState.appContext, "获取银行卡列表失败,请重试", Toast.LENGTH_SHORT).show();
             }
 
 		}

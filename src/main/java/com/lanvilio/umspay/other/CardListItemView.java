@@ -115,11 +115,11 @@ public class CardListItemView extends RelativeLayout implements View.OnClickList
 	public void confirmUnbind(String cardNumber) {
 		SessionStore.cardNo = cardNumber;
 		SessionStore.cardItem = this;
-		UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog"),"您确定解除绑定该银行卡吗？解绑后再次使用该卡支付时需重新绑定。",true,"CustomRelayout");
+		AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog"),"您确定解除绑定该银行卡吗？解绑后再次使用该卡支付时需重新绑定。",true,"CustomRelayout");
 	}
 	
 	public void onClick(View v){
-		callback.onCardSelected(cardNo);
+		callback.selectCard(cardNo);
 
 	}
 

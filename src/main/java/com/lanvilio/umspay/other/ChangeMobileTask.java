@@ -48,7 +48,7 @@ public class ChangeMobileTask extends AsyncTask {
 		HttpPostTask localHttpTask = Utils.createApiRequest(AppState.serverUrl, responseXml);
 		
 		// 保存到全局变量
-		AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 		AppConfig.httpTask = localHttpTask;
 		
 		// 执行http请求
@@ -56,7 +56,7 @@ public class ChangeMobileTask extends AsyncTask {
 		
 		// 轮询返回值，最多约100次，每次间隔400毫秒
 		int n = 0;
-		while (AppConfig.pendingResponse == null) {
+		while (AppConfig.responseXml == null) {
 			// http任务已被清空，放弃等待
 			if (AppConfig.httpTask == null) {
 				AppConfig.httpTask = null;
@@ -75,24 +75,24 @@ public class ChangeMobileTask extends AsyncTask {
 		}
 		
 		// 如果pendingResponse为空，马上返回
-		if (AppConfig.pendingResponse == null) {
+		if (AppConfig.responseXml == null) {
 			return null;
 		}
 
 		// 校验响应
-		if (AppConfig.pendingResponse != null && !Utils.parseResponse(AppConfig.pendingResponse)) {
-			AppConfig.pendingResponse = null;
+		if (AppConfig.responseXml != null && !Utils.parseResponse(AppConfig.responseXml)) {
+			AppConfig.responseXml = null;
 			return null;
 		}
 
 		// 激活xml解析器
 		XmlParser.requestCode = PageNames.ums2ResPage;
 		UmsResponseHandler handler = (UmsResponseHandler) XmlParser.parseXml(
-				AppConfig.pendingResponse, new UmsResponseHandler());
+				AppConfig.responseXml, new UmsResponseHandler());
 		SessionData.result = handler.getResultInfo();
 
 		// 无条件清空pendingResponse
-		AppConfig.pendingResponse = null;
+		AppConfig.responseXml = null;
 		return SessionData.result;
 	}
 	
@@ -100,14 +100,14 @@ public class ChangeMobileTask extends AsyncTask {
 	protected void handleResult(TaskResult result) {
 
 		// 无条件清空pendingResponse
-		AppConfig.pendingResponse = null;
+		AppConfig.responseXml = null;
 		
-		AppState.hideProgress();
+		AppState.dismissProgress();
 		if (result == null) {
 			// 如果存在resultCode，区别处理
-			if(AppState.resultCode.equals("0000")){
+			if(AppState.statusCode.equals("0000")){
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
-			}else if(AppState.resultCode.equals("1010")){
+			}else if(AppState.statusCode.equals("1010")){
 				if(AppState.orderNo.equals("")){
 					AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				}else{
@@ -121,7 +121,7 @@ public class ChangeMobileTask extends AsyncTask {
 		else if (result.getCode().equals("0000")) {
 			
 			// 清空密码
-			SharedPreferences sp = AppState.context.getSharedPreferences("uu_and_mm", 0);
+			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", 0);
 			Editor edit = sp.edit();
 			edit.putString("mm", "");
 			edit.commit();

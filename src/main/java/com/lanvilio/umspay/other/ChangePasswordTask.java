@@ -55,7 +55,7 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
 	@Override
 	protected void onPreExecute()
 	{
-		AppState.showWaitDialog("请稍候...");
+		AppState.showProgress("请稍候...");
 	}
 	
 	@Override
@@ -66,16 +66,16 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
     		HttpPostTask pendingRequest = Utils.createApiRequest(AppState.serverUrl, responseXml);
     		
     		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);   		
-    		AppConfig.pendingRequest = pendingRequest;
+    		AppConfig.httpTask = pendingRequest;
     		AppConfig.taskExecutor.execute(pendingRequest);
     		
     		// Poll for the response, giving up after about 40 seconds
     		int cnt = 0;
     		while(AppConfig.responseXml == null)
     		{
-    			if(AppConfig.pendingRequest == null)
+    			if(AppConfig.httpTask == null)
     			{
-    				AppConfig.pendingRequest = null;
+    				AppConfig.httpTask = null;
     				return null;
     			}
     			
@@ -132,16 +132,16 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
 	protected void handleResponse(TaskResult result)
 	{
 		AppConfig.responseXml = null;
-		AppState.hideProgressDialog();		
+		AppState.dismissProgress();		
 		if(result == null)
 		{
-			if(AppState.lastResultCode.equals("0000"))
+			if(AppState.statusCode.equals("0000"))
 			{
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
 			}
-			else if(AppState.lastResultCode.equals("1010"))
+			else if(AppState.statusCode.equals("1010"))
 	    	{
-	    		if(AppState.lastMessage.equals(""))
+	    		if(AppState.orderNo.equals(""))
 	        	{
 	    			AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 	        	}
@@ -165,7 +165,7 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
 				editor.putString("mm", mm);
 				editor.commit();
 				
-				callback.onDone();
+				callback.clearInputs();
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"),result.getMessage(), false, "removedialog");
 			}
 			else

@@ -71,18 +71,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 		if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_yes")){
 			if (action.equals("CustomRelayout")){
-				XmlRequestTask request2 = new XmlRequestTask(SessionData.cardInfo.getBankName(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
-				request2.listener = (ViewClickListener) UiHelper.activity;
+				XmlRequestTask request2 = new XmlRequestTask(SessionData.loginInfo.getBankName(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
+				request2.listener = (ViewClickListener) AppState.currentActivity;
 				request2.execute(new Integer[0]);
 				this.dismiss();	
 			} else if (action.equals("exituser")) {
-				UiHelper.actionText = "中途退出";
-				UiHelper.actionCode = "2222";
+				AppState.resultMessage = "中途退出";
+				AppState.resultCode = "2222";
 				Utils.buildPayResultXml();
 				this.dismiss();	
 				closeApp();
 			} else if (action.equals("gotouser")) {
-				BankListTask bankList = new BankListTask(SessionData.cardInfo.getBankName());
+				BankListTask bankList = new BankListTask(SessionData.loginInfo.getBankName());
 				bankList.execute(new Integer[0]);
 				this.dismiss();	
 			} else if (action.equals("del")) {
@@ -97,27 +97,27 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 			this.dismiss();			
 		} else if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_no2")){
 			if (action.equals("removeactivity")) {
-				UiHelper.activity.finish();
+				AppState.currentActivity.finish();
 			}	else if (action.equals("removedialog")) {
 				this.dismiss();
 			}	else if (action.equals("SwipeCardActivity")) {
-				UiHelper.clearSession();
+				AppState.clearSession();
 				this.dismiss();
 			} else if (action.equals("killapp")) {
-				UiHelper.actionText = "重新支付";
-				UiHelper.actionCode = "3333";
+				AppState.resultMessage = "重新支付";
+				AppState.resultCode = "3333";
 				Utils.buildPayResultXml();
 				this.dismiss();
 				closeApp();
 			} else if (action.equals("returnmerchant")) {
-				UiHelper.actionText = SessionData.result.getMessage();
-				UiHelper.actionCode = SessionData.result.getCode();
+				AppState.resultMessage = SessionData.result.getMessage();
+				AppState.resultCode = SessionData.result.getCode();
 				Utils.buildPayResultXml();
 				this.dismiss();
 				closeApp();
 			}	else if (action.equals("removeactivity11")) {
-				UiHelper.actionText = SessionData.result.getMessage();
-				UiHelper.actionCode = SessionData.result.getCode();
+				AppState.resultMessage = SessionData.result.getMessage();
+				AppState.resultCode = SessionData.result.getCode();
 				Utils.buildPayResultXml();
 				this.dismiss();
 				closeApp();
@@ -130,8 +130,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void closeApp() {
-		UiHelper.clearSession();
-		UiHelper.activity.finish();
+		AppState.clearSession();
+		AppState.currentActivity.finish();
 	}
 	
 	public void setMessage(String message) {

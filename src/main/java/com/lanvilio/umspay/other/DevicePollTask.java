@@ -18,7 +18,7 @@ public class DevicePollTask extends TimerTask {
 			activity.startActivity(intent);
 			activity.finish();
 		}else{
-			SwipeCardActivity.getTimer(activity).cancel();
+			SwipeCardActivity.getTimeoutTimer(activity).cancel();
 		}
 	}
 }

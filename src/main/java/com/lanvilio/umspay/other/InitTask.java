@@ -1,5 +1,6 @@
 package com.lanvilio.umspay.other;
 
+import android.util.Base64;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -37,14 +38,14 @@ public class InitTask extends AsyncTask {
 	protected TaskResult executeRequest(Integer... params) {		
 		HttpPostTask currentRequest = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
-		AppConfig.currentRequest = currentRequest;
+		AppConfig.httpTask = currentRequest;
 		AppConfig.taskExecutor.execute(currentRequest);
 		// Wait for the response
 		int timeOut = 0;
 		while (AppConfig.responseXml == null) {
 			// If the request is cancelled explicitly
-			if (AppConfig.currentRequest == null) {
-				AppConfig.currentRequest = null;
+			if (AppConfig.httpTask == null) {
+				AppConfig.httpTask = null;
 				return null;
 			}
 			try {
@@ -69,11 +70,11 @@ public class InitTask extends AsyncTask {
 		// Parse the response xml
 		XmlParser.requestCode = PageNames.initPage;
 		UmsResponseHandler responseHandler = (UmsResponseHandler) XmlParser.parseXml(AppConfig.responseXml, new UmsResponseHandler());
-		SessionData.resultInfo = responseHandler.getResultInfo();
+		SessionData.result = responseHandler.getResultInfo();
 
 		// Reset request
 		AppConfig.responseXml = null;
-		return SessionData.resultInfo;
+		return SessionData.result;
 	}
 	
 	protected void handleResult(TaskResult result) {
@@ -86,9 +87,9 @@ public class InitTask extends AsyncTask {
 		} 
 		else if ("0000".equals(result.getCode())) {
 			// Store the received content encrypted in the preferences
-			if(!AppConfig.savedContent.equals("")){
-				byte[] contentTem= AppConfig.savedContent.getBytes();
-				byte[]  b = Base64Codec.decode(contentTem,0);
+			if(!AppConfig.configFile.equals("")){
+				byte[] contentTem= AppConfig.configFile.getBytes();
+				byte[]  b = Base64.decode(contentTem,0);
 				String contentSuc=new String(b);
 				contentSuc=Utils.encryptToString(contentSuc, Utils.secretKey.getBytes());
 				Utils.savePreference(AppConfig.prefName,"content",contentSuc);
@@ -102,7 +103,7 @@ public class InitTask extends AsyncTask {
 			} else {
 				// Start Auto Login Mode
 				Initialize.orderCheckText.setText("订单验证中...");
-				new AutoLoginTask(AppState.userName, AppState.password, AppState.orderNo, AppState.idNo).execute(new Integer[0]);
+				new AutoLoginTask(AppState.merchantNumber, AppState.orderNumber, AppState.orderNo, AppState.idNo).execute(new Integer[0]);
 			}
 		} else {
 			AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), result.getMessage(), false, "removeactivity11");

@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask {
 		HttpPostTask localHttpTask = Utils.createApiRequest(AppState.serverUrl, responseXml);
 		
 		// 保存到全局变量
-		AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 		AppConfig.httpTask = localHttpTask;
 		
 		// 执行http请求
@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask {
 		
 		// 轮询返回值，最多约100次，每次间隔400毫秒
 		int n = 0;
-		while (AppConfig.pendingResponse == null) {
+		while (AppConfig.responseXml == null) {
 			// http任务已被清空，放弃等待
 			if (AppConfig.httpTask == null) {
 				AppConfig.httpTask = null;
@@ -84,25 +84,25 @@ public class LoginTask extends AsyncTask {
 		}
 		
 		// 如果pendingResponse为空，马上返回
-		if (AppConfig.pendingResponse == null) {
+		if (AppConfig.responseXml == null) {
 			return null;
 		}
 
 		// 校验响应
-		if (AppConfig.pendingResponse != null && !Utils.parseResponse(AppConfig.pendingResponse)) {
-			AppConfig.pendingResponse = null;
+		if (AppConfig.responseXml != null && !Utils.parseResponse(AppConfig.responseXml)) {
+			AppConfig.responseXml = null;
 			return null;
 		}
 
 		// 激活xml解析器
 		XmlParser.requestCode = PageNames.loginPage;
 		UmsResponseHandler handler = (UmsResponseHandler) XmlParser.parseXml(
-				AppConfig.pendingResponse, new UmsResponseHandler());
+				AppConfig.responseXml, new UmsResponseHandler());
 		SessionData.result = handler.getResultInfo();
 		SessionData.loginInfo = handler.getLoginInfo();
 
 		// 无条件清空pendingResponse
-		AppConfig.pendingResponse = null;
+		AppConfig.responseXml = null;
 		return SessionData.result;
 	}
 	
@@ -110,14 +110,14 @@ public class LoginTask extends AsyncTask {
 	protected void handleResult(TaskResult result) {
 
 		// 无条件清空pendingResponse
-		AppConfig.pendingResponse = null;
+		AppConfig.responseXml = null;
 		
-		AppState.hideProgress();
+		AppState.dismissProgress();
 		if (result == null) {
 			// 如果存在resultCode，区别处理
-			if(AppState.resultCode.equals("0000")){
+			if(AppState.statusCode.equals("0000")){
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
-			}else if(AppState.resultCode.equals("1010")){
+			}else if(AppState.statusCode.equals("1010")){
 				if(AppState.orderNo.equals("")){
 					AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				}else{
@@ -131,7 +131,7 @@ public class LoginTask extends AsyncTask {
 		else if (result.getCode().equals("0000")) {
 			AppState.loggedIn = true;
 			
-			SharedPreferences sp = AppState.context.getSharedPreferences("uu_and_mm", 0);
+			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", 0);
 			Editor edit = sp.edit();
 			edit.putString("uu", userName);
 			
@@ -145,14 +145,14 @@ public class LoginTask extends AsyncTask {
 			edit.commit();
 
 			if ("one".equals(AppState.loginMode)) {
-				Intent intent1 = new Intent(AppState.activity, UmsUser.class);
-				AppState.activity.startActivity(intent1);
-				AppState.activity.finish();
+				Intent intent1 = new Intent(AppState.currentActivity, UmsUser.class);
+				AppState.currentActivity.startActivity(intent1);
+				AppState.currentActivity.finish();
 			}else{
 				if (callback != null)
 					callback.call();
 				else
-					AppState.activity.finish();
+					AppState.currentActivity.finish();
 			}
 			
 		} else {

@@ -52,14 +52,14 @@ public class LoginTask2 extends AsyncTask {
 	protected TaskResult executeRequest(Integer... params) {		
 		HttpPostTask currentRequest = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
-		AppConfig.currentRequest = currentRequest;
+		AppConfig.httpTask = currentRequest;
 		AppConfig.taskExecutor.execute(currentRequest);
 		// Wait for the response
 		int timeOut = 0;
 		while (AppConfig.responseXml == null) {
 			// If the request is cancelled explicitly
-			if (AppConfig.currentRequest == null) {
-				AppConfig.currentRequest = null;
+			if (AppConfig.httpTask == null) {
+				AppConfig.httpTask = null;
 				return null;
 			}
 			try {
@@ -84,12 +84,12 @@ public class LoginTask2 extends AsyncTask {
 		// Parse the response xml
 		XmlParser.requestCode = PageNames.loginPage;
 		UmsResponseHandler responseHandler = (UmsResponseHandler) XmlParser.parseXml(AppConfig.responseXml, new UmsResponseHandler());
-		SessionData.resultInfo = responseHandler.getResultInfo();
+		SessionData.result = responseHandler.getResultInfo();
 		SessionData.loginInfo = responseHandler.getLoginInfo();
 
 		// Reset request
 		AppConfig.responseXml = null;
-		return SessionData.resultInfo;
+		return SessionData.result;
 	}
 	
 	protected void handleResult(TaskResult result) {

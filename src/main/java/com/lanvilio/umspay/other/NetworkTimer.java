@@ -13,13 +13,13 @@ public class NetworkTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		Utils.autoRestartTimer = false;
-		AppState.networkStatus = "1010";
+		AppState.statusCode = "1010";
 	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {
 		Utils.autoRestartTimer = true;
-		AppState.networkStatus = "0000";
+		AppState.statusCode = "0000";
 	}
 
 }

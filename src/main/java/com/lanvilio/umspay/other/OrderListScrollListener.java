@@ -41,7 +41,7 @@ public class OrderListScrollListener implements View.OnTouchListener {
                     //才加载
                 	AppState.pageCounter++;
                 	AppState.pageNumber = new StringBuilder(String.valueOf(AppState.pageCounter)).toString();
-                    PageQueryTask task = new PageQueryTask(SessionData.loginInfo.getAccountNo(), AppState.pageNumber);
+                    PageQueryTask task = new PageQueryTask(SessionData.loginInfo.getBankName(), AppState.pageNumber);
                     task.callback = activity;
 			        task.execute(new Integer[0]);
                 }

@@ -45,14 +45,14 @@ public class OrderListTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask currentRequest = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
-			AppConfig.currentRequest = currentRequest;
+			AppConfig.httpTask = currentRequest;
 			AppConfig.taskExecutor.execute(currentRequest);
 			// Wait for the response
 			int timeOut = 0;
 			while (AppConfig.responseXml == null) {
 				// If the request is cancelled explicitly
-				if (AppConfig.currentRequest == null) {
-					AppConfig.currentRequest = null;
+				if (AppConfig.httpTask == null) {
+					AppConfig.httpTask = null;
 					return null;
 				}
 				try {
@@ -77,11 +77,11 @@ public class OrderListTask extends AsyncTask {
 			// Parse the response xml
 			XmlParser.requestCode = PageNames.orderListPage;
 			UmsResponseHandler responseHandler = (UmsResponseHandler) XmlParser.parseXml(AppConfig.responseXml, new UmsResponseHandler());
-			SessionData.resultInfo = responseHandler.getResultInfo();		
+			SessionData.result = responseHandler.getResultInfo();		
 			SessionData.orderCounter = responseHandler.getOrderCounter();
 			// Reset request
 			AppConfig.responseXml = null;
-			return SessionData.resultInfo;
+			return SessionData.result;
 		} else return null;
 	}
 	

@@ -44,14 +44,14 @@ public class PageQueryTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask currentRequest = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
-			AppConfig.currentRequest = currentRequest;
+			AppConfig.httpTask = currentRequest;
 			AppConfig.taskExecutor.execute(currentRequest);
 			// Wait for the response
 			int timeOut = 0;
 			while (AppConfig.responseXml == null) {
 				// If the request is cancelled explicitly
-				if (AppConfig.currentRequest == null) {
-					AppConfig.currentRequest = null;
+				if (AppConfig.httpTask == null) {
+					AppConfig.httpTask = null;
 					return null;
 				}
 				try {
@@ -76,10 +76,10 @@ public class PageQueryTask extends AsyncTask {
 			// Parse the response xml
 			XmlParser.requestCode = PageNames.orderListPage;
 			UmsResponseHandler responseHandler = (UmsResponseHandler) XmlParser.parseXml(AppConfig.responseXml, new UmsResponseHandler());
-			SessionData.resultInfo = responseHandler.getResultInfo();
+			SessionData.result = responseHandler.getResultInfo();
 			// Reset request
 			AppConfig.responseXml = null;
-			return SessionData.resultInfo;
+			return SessionData.result;
 		} else return null;
 	}
 	
@@ -104,7 +104,7 @@ public class PageQueryTask extends AsyncTask {
 			}
 		} else {
 			if (result.getCode().equals("0000")) {
-				callback.onSuccess();
+				callback.refreshList();
 			} else {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), result.getMessage(), false, "removedialog");
 			}

@@ -54,7 +54,7 @@ public class PanSubmitTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask httpPost = Utils
 					.createApiRequest(AppState.serverUrl, responseXml);
-			AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 			AppConfig.httpTask = httpPost;
 			AppConfig.taskExecutor.execute(httpPost);
 			int loopCount = 0;
@@ -101,12 +101,12 @@ public class PanSubmitTask extends AsyncTask {
 		AppConfig.responseXml = null;
 		AppState.dismissProgress();
 		if (result == null) {
-			if (AppState.networkStatus.equals("0000")) {
+			if (AppState.statusCode.equals("0000")) {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName,
 						"layout", "umspay_dialog_yn"), "网络连接超时，请重试！",
 						false, "removedialog");
-			} else if (AppState.networkStatus.equals("1010")) {
-				if (AppState.returnUrl.equals("")) {
+			} else if (AppState.statusCode.equals("1010")) {
+				if (AppState.orderNo.equals("")) {
 					AppState.showDialog(Utils.getResourceId(
 							Utils.rPackageName, "layout", "umspay_dialog_yn"),
 							"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。",
@@ -129,29 +129,29 @@ public class PanSubmitTask extends AsyncTask {
 					if (!AppState.isShuaPayCard(AppState.cardNumber)) {// 是否为刷卡交易
 						if (payCallback == null)
 							new PaymentRequestTask(
-									SessionData.currentCard.getTransId(),
+									SessionData.loginInfo.getBankName(),
 									AppState.cardNumber, payType, mobileNumber,
 									true).execute(new Integer[0]);//刷卡交易传入的第二个参数为cardNumber
 						else {
 							PaymentRequestTask paymentRequestTask = new PaymentRequestTask(
-									SessionData.currentCard.getTransId(), pan, payType,
+									SessionData.loginInfo.getBankName(), pan, payType,
 									mobileNumber, false);
-							paymentRequestTask.account = payCallback;
+							paymentRequestTask.callback = payCallback;
 							paymentRequestTask
 									.execute(new Integer[0]);
 						}
 					} else {
-						Intent i = new Intent(AppState.activity,
+						Intent i = new Intent(AppState.currentActivity,
 								UmsShuaPayActivity.class);
-						AppState.activity.startActivity(i);
+						AppState.currentActivity.startActivity(i);
 					}
 				} else {
 					// 手输卡：发送短信后跳转到输入支付界面
 					new SendSmsTask(AppState.phoneNumber, "02")
 							.execute(new Integer[0]);
-					Intent i = new Intent(AppState.activity,
+					Intent i = new Intent(AppState.currentActivity,
 							UmsInputPayActivity.class);
-					AppState.activity.startActivity(i);
+					AppState.currentActivity.startActivity(i);
 				}
 
 			} else {

@@ -28,7 +28,7 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 		"<umspay applicationId=\"004020\" terminalVersion=\"" + AppConfig.terminalVersion + "\" terminalModel=\"" + AppConfig.terminalModel + "\" terminalOs=\"" + AppConfig.terminalOs + "\" terminalPhysicalNo=\"" + AppConfig.terminalPhysicalNo + "\" terminalId=\"" + "1.0.0" + "\">" +
 		"<loginNum>" + escapeXml(loginNum) + "</loginNum>" +
 		"<userName>" + escapeXml(userName) + "</userName>" +
-		"<Track2>" + escapeXml(AppState.track2Data) + "</Track2>" +
+		"<Track2>" + escapeXml(AppState.encryptedTrack2) + "</Track2>" +
 		"<pan>" + escapeXml(pan) + "</pan>" +
 		"<idNo>"+escapeXml(idNo)+"</idNo>"+
 		"</umspay>";
@@ -68,7 +68,7 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
     		HttpPostTask pendingRequest = Utils.createApiRequest(AppState.serverUrl, responseXml);
     		
     		AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);   		
-    		AppConfig.pendingRequest = pendingRequest;
+    		AppConfig.httpTask = pendingRequest;
     		AppConfig.taskExecutor.execute(pendingRequest);
     		
     		// Poll for the response, giving up after about two minutes
@@ -76,10 +76,10 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
     		while(AppConfig.responseXml == null)
     		{
 
-    			if(AppConfig.pendingRequest == null)
+    			if(AppConfig.httpTask == null)
     			{
 
-    				AppConfig.pendingRequest = null;
+    				AppConfig.httpTask = null;
     				return null;
     			}
     			
@@ -134,7 +134,7 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 	@Override
 	protected void onPreExecute()
 	{
-		AppState.showWaitDialog("请稍候...");
+		AppState.showProgress("请稍候...");
 	}
 	
 	@Override
@@ -146,16 +146,16 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 	protected void handlePaymentResult(TaskResult result)
 	{
 		AppConfig.responseXml = null;
-		AppState.hideProgressDialog();
+		AppState.dismissProgress();
 		if(result == null)
 		{
-			if(AppState.lastResultCode.equals("0000"))
+			if(AppState.statusCode.equals("0000"))
 			{
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
 			}
-			else if(AppState.lastResultCode.equals("1010"))
+			else if(AppState.statusCode.equals("1010"))
 			{
-	    		if(AppState.lastMessage.equals(""))
+	    		if(AppState.orderNo.equals(""))
 	        	{
 	    			AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 	        	}
@@ -175,8 +175,8 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 			{
 				if((!idNo.equals(""))&&(!userName.equals("")))
                 {
-                	SessionData.responseFields.setIdNo(idNo);
-                	SessionData.responseFields.setPhone(userName);  
+                	SessionData.loginInfo.setUserName(idNo);
+                	SessionData.loginInfo.setCardType(userName);  
                 }
 				if(openShuaPay)
 				{
@@ -185,9 +185,9 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 	            	AppState.currentActivity.startActivity(intent);
 				}else
 				{
-					BankListTask ebtask =new BankListTask(SessionData.responseFields.getAccountNo());
+					BankListTask ebtask =new BankListTask(SessionData.loginInfo.getBankName());
 					ebtask.callback = callback;
-					ebtask.execute();
+					ebtask.execute(new Integer[0]);
 				}
 			}
 			else if(result.getCode().equals("99071"))
@@ -195,8 +195,8 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), result.getMessage(), false, "removedialog");
 				if((!idNo.equals(""))&&(!userName.equals("")))
                 {
-                	SessionData.responseFields.setIdNo(idNo);
-                	SessionData.responseFields.setPhone(userName);  
+                	SessionData.loginInfo.setUserName(idNo);
+                	SessionData.loginInfo.setCardType(userName);  
                 }
 			}
 			else

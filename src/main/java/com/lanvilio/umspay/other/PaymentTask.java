@@ -25,7 +25,7 @@ public class PaymentTask extends AsyncTask {
 			String cerSign, String track2, String loginNum, boolean saveRecord) {
 		this.payType = payType;
 		this.mobileNumber = mobileNumber;
-		AppState.payInProgress = false;
+		AppState.smsRequested = false;
 		this.pan = pan;
 		this.saveRecord = saveRecord;
 		Utils.startSessionTimer();
@@ -93,7 +93,7 @@ public class PaymentTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask httpPost = Utils
 					.createApiRequest(AppState.serverUrl, responseXml);
-			AppConfig.taskExecutor = new TaskExecutor(AppState.context);
+			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 			AppConfig.httpTask = httpPost;
 			AppConfig.taskExecutor.execute(httpPost);
 			int loopCount = 0;
@@ -140,7 +140,7 @@ public class PaymentTask extends AsyncTask {
 	protected void handleResult(TaskResult result) {
 		if (SessionData.cardInfo != null && !payType.equals("0") && saveRecord) {
 			MainActivity.cardNumberList.add(pan);
-			MainActivity.cardTextList.add(Utils.stripCompanySuffixes(SessionData.cardInfo.getBankName())+AppState.getBankDisplayName(SessionData.cardInfo.getBankCode())+"-尾号"
+			MainActivity.cardTextList.add(Utils.stripCompanySuffixes(SessionData.cardInfo.getBankName())+AppState.getCardTypeName(SessionData.cardInfo.getCardType())+"-尾号"
 					+ pan.substring(pan.length() - 2, pan.length()));
 			MainActivity.saveLocalCards();
 		}
@@ -151,12 +151,12 @@ public class PaymentTask extends AsyncTask {
 			AppConfig.inputField.setText("");
 		}
 		if(result == null) {
-			if (AppState.networkStatus.equals("0000")) {
+			if (AppState.statusCode.equals("0000")) {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName,
 						"layout", "umspay_dialog_yn"), "网络连接超时，请重试！",
 						false, "removedialog");
-			} else if (AppState.networkStatus.equals("1010")) {
-				if (AppState.returnUrl.equals("")) {
+			} else if (AppState.statusCode.equals("1010")) {
+				if (AppState.orderNo.equals("")) {
 					AppState.showDialog(Utils.getResourceId(
 							Utils.rPackageName, "layout", "umspay_dialog_yn"),
 							"由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。",
@@ -177,15 +177,15 @@ public class PaymentTask extends AsyncTask {
 		AppState.lastMobileNumber = mobileNumber;
 		if (result.getCode().equals("99052")||result.getCode().equals("0000")||result.getCode().equals("1018")) {
 			if (payType.equals("0")) {
-				Intent i = new Intent(AppState.activity,
+				Intent i = new Intent(AppState.currentActivity,
 						UmsPayResultYouActivity.class);
-				AppState.activity.startActivity(i);
-				AppState.activity.finish();
+				AppState.currentActivity.startActivity(i);
+				AppState.currentActivity.finish();
 			} else {
-				Intent i = new Intent(AppState.activity,
+				Intent i = new Intent(AppState.currentActivity,
 						UmsPayResultWuActivity.class);
-				AppState.activity.startActivity(i);
-				AppState.activity.finish();
+				AppState.currentActivity.startActivity(i);
+				AppState.currentActivity.finish();
 			}
 		} else if (payType.equals("0") || payType.equals("1")) {
 			if (result.getCode().equals("99155")) {

@@ -17,7 +17,7 @@ public class RegisterTask extends AsyncTask {
 	public RegisterTask(String loginName, String pwdLocal, String loginNameLocal, String passWordRegist) {
 				this.loginName = loginName;
 				this.password = passWordRegist;
-				AppState.registrationPending = false;
+				AppState.smsRequested = false;
 				Utils.startSessionTimer(); // Start the timer
 				xmlRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 						+ "<umspay "
@@ -63,14 +63,14 @@ public class RegisterTask extends AsyncTask {
 		if (Utils.autoRestartTimer) {
 			HttpPostTask currentRequest = Utils.createApiRequest(AppState.serverUrl, encryptedRequest);
 			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
-			AppConfig.currentRequest = currentRequest;
+			AppConfig.httpTask = currentRequest;
 			AppConfig.taskExecutor.execute(currentRequest);
 			// Wait for the response
 			int timeOut = 0;
 			while (AppConfig.responseXml == null) {
 				// If the request is cancelled explicitly
-				if (AppConfig.currentRequest == null) {
-					AppConfig.currentRequest = null;
+				if (AppConfig.httpTask == null) {
+					AppConfig.httpTask = null;
 					return null;
 				}
 				try {
@@ -95,11 +95,11 @@ public class RegisterTask extends AsyncTask {
 			// Parse the response xml
 			XmlParser.requestCode = PageNames.ums2ResPage;
 			UmsResponseHandler responseHandler = (UmsResponseHandler) XmlParser.parseXml(AppConfig.responseXml, new UmsResponseHandler());
-			SessionData.resultInfo = responseHandler.getResultInfo();
+			SessionData.result = responseHandler.getResultInfo();
 
 			// Reset request
 			AppConfig.responseXml = null;
-			return SessionData.resultInfo;
+			return SessionData.result;
 		} else return null;
 	}
 	
@@ -129,7 +129,7 @@ public class RegisterTask extends AsyncTask {
 					Toast.makeText(AppState.currentActivity, "注册成功...", Toast.LENGTH_LONG).show();
 					AppState.currentActivity.finish();		
 				}else {// Not logged in yet: decrypt the password and log in automatically
-					String passWord = Utils.decryptToString(password.getBytes(), AppConfig.cipherKey.getBytes());
+					String passWord = Utils.encryptToString(password.getBytes(), AppConfig.appKey.getBytes());
 					new LoginTask(loginName,passWord, false ,password).execute(new Integer[0]);
 					Toast.makeText(AppState.currentActivity, "注册成功,登录中...", Toast.LENGTH_LONG).show();
 				}

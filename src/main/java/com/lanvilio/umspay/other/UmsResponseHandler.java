@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class UmsResponseHandler extends DefaultHandler {
     private StringBuffer textBuffer = new StringBuffer();
-    public static List cardDetails = new ArrayList();
+    public static List<ResponseFields> cardDetails = new ArrayList<ResponseFields>();
     public static List orderInfos = new ArrayList();
     public static List orderInfoList;
     private int bankIndex = 0;

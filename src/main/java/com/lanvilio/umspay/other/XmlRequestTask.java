@@ -30,12 +30,12 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 		
 		if (Utils.autoRestartTimer) {
 			
-			HttpPostTask taskHTTPPost = Utils.createApiRequest(UiHelper.serverUrl, responseXml);			
-			AppConfig.taskExecutor = new TaskExecutor(UiHelper.context);
+			HttpPostTask taskHTTPPost = Utils.createApiRequest(AppState.serverUrl, responseXml);			
+			AppConfig.taskExecutor = new TaskExecutor(AppState.appContext);
 			AppConfig.httpTask = taskHTTPPost;
 			AppConfig.taskExecutor.execute(taskHTTPPost);
 			int count = 0;
-			while (AppConfig.xmlResponse == null) {
+			while (AppConfig.responseXml == null) {
 				if (AppConfig.httpTask == null) {
 					AppConfig.httpTask = null;
 					return null;
@@ -51,23 +51,23 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 					e.printStackTrace();
 				}
 			}
-			if (AppConfig.xmlResponse == null) {
+			if (AppConfig.responseXml == null) {
 				return null;
 			}
 			
-            if(AppConfig.xmlResponse != null){
-				boolean checkResult =Utils.parseResponse(AppConfig.xmlResponse);
+            if(AppConfig.responseXml != null){
+				boolean checkResult =Utils.parseResponse(AppConfig.responseXml);
 				if (!checkResult) {
-					AppConfig.xmlResponse = null;
+					AppConfig.responseXml = null;
 					return null;
 				}
 			}  
             
-			XmlParser.requestCode = TxCode.queryCode;
-			UmsResponseHandler UmsResponseXmlHandler = (UmsResponseHandler)XmlParser.parseXml (AppConfig.xmlResponse, new UmsResponseHandler());
+			XmlParser.requestCode = PageNames.ums2ResPage;
+			UmsResponseHandler UmsResponseXmlHandler = (UmsResponseHandler)XmlParser.parseXml (AppConfig.responseXml, new UmsResponseHandler());
 			TaskResult Result = UmsResponseXmlHandler.getResultInfo(); 
 			SessionData.result = Result;
-			AppConfig.xmlResponse = null;
+			AppConfig.responseXml = null;
 			return SessionData.result;
 		}
 		return null;		
@@ -76,7 +76,7 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 	
 	@Override
 	protected void onPreExecute() {
-		UiHelper.showLoading("请稍候...");
+		AppState.showProgress("请稍候...");
 	}
 	
 	@Override
@@ -85,26 +85,26 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 	}
 	
 	protected void handleResult(TaskResult result) {
-		AppConfig.xmlResponse = null;
-		UiHelper.hideLoading();
+		AppConfig.responseXml = null;
+		AppState.dismissProgress();
 		if (result == null) {
-			if (UiHelper.errorCode.equals("0000")) {
-				UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
-			} else	if (UiHelper.errorCode.equals("1010")) {
-				if (UiHelper.errorDetail.equals("")) {
-					UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
+			if (AppState.statusCode.equals("0000")) {
+				AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
+			} else	if (AppState.statusCode.equals("1010")) {
+				if (AppState.orderNo.equals("")) {
+					AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				} else {
-					UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
+					AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
 				}	
 			} else {
-				UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "未知错误！", false, "removedialog");
+				AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "未知错误！", false, "removedialog");
 			}
 		} else {
 			if (result.getCode().equals("0000")) {
 				UmsResponseHandler.cardDetails.remove(position);
 				listener.onClick2(view);	
 			} else {
-				UiHelper.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), result.getMessage(), false, "removedialog");
+				AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), result.getMessage(), false, "removedialog");
 			}	
 		}
 	}

@@ -80,9 +80,9 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 
 	public void onReturnCheckDeviceResult(boolean hasDevice) {
 		if (hasDevice) {
-			String encryptedPan = SessionData.cardData.getOrderNo().substring(SessionData.cardData.getOrderNo().length() - 12, SessionData.cardData.getOrderNo().length());
-			String encryptedPanHex = toHex(SessionData.account.getCustomerId().substring(0, 6).getBytes());
-			String encryptedPinHex = toHex(SessionData.account.getCustomerId().getBytes());
+			String encryptedPan = SessionData.merchantOrder.getPhone().substring(SessionData.merchantOrder.getPhone().length() - 12, SessionData.merchantOrder.getPhone().length());
+			String encryptedPanHex = toHex(SessionData.loginInfo.getBankCode().substring(0, 6).getBytes());
+			String encryptedPinHex = toHex(SessionData.loginInfo.getBankCode().getBytes());
 			driver.checkCard(encryptedPan, encryptedPanHex, encryptedPinHex);
 		} else {
 			statusText.setText("请插入您的全民付手机刷卡器");
@@ -128,7 +128,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 			AppState.encryptedTrack2 = decodeDataMap.get("encTrack2RSA");
 			String authData = decodeDataMap.get("authData");
 			AppState.deviceAuthInfo = CardSelectionState.deviceId + "|" + authData + "|"
-					+ SessionData.account.getCustomerId();
+					+ SessionData.loginInfo.getBankCode();
 			finish();
 		} else {
 			onDisplayText("读取磁条卡失败");
@@ -160,10 +160,10 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		if (AppState.selectedDriver == 1 || AppState.selectedDriver == 2) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			String s = SessionData.cardData.getOrderNo();
+			String s = SessionData.merchantOrder.getPhone();
 			String encryptedPan = s.substring(0, 12);
-			String encryptedPanHex = toHex(SessionData.account.getCustomerId().substring(0, 6).getBytes());
-			String encryptedPinHex = toHex(SessionData.account.getCustomerId().getBytes());
+			String encryptedPanHex = toHex(SessionData.loginInfo.getBankCode().substring(0, 6).getBytes());
+			String encryptedPinHex = toHex(SessionData.loginInfo.getBankCode().getBytes());
 			driver.checkCard(encryptedPan, encryptedPanHex, encryptedPinHex);
 			if (timeoutTimer != null) {
 				timeoutTimer.cancel();

@@ -24,7 +24,7 @@ import com.lanvilio.umspay.other.BankCardTextWatcher;
 import com.lanvilio.umspay.other.Callback2;
 import com.lanvilio.umspay.other.CardListCallback;
 import com.lanvilio.umspay.other.CardListItemView;
-import com.lanvilio.umspay.other.CardSelectionState;
+import com.lanvilio.umspay.other.SessionStore;
 import com.lanvilio.umspay.other.ClearButtonListener;
 import com.lanvilio.umspay.other.DeleteCardListener;
 import com.lanvilio.umspay.other.PanSubmitTask;
@@ -56,7 +56,7 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout","umspay_banklist"));
 
 		AppState.currentActivity = this;
-		AppState.lastActivity = this;
+		AppState.appContext = this;
 
 		RelativeLayout titleBar = (RelativeLayout) this.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_main_log"));
 		backButton = (Button) titleBar.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "btn_back"));
@@ -111,7 +111,7 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		AppState.currentActivity = this;
-		AppState.lastActivity = this;
+		AppState.appContext = this;
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			cardNumberEdit.setText("");
 			titleText.setText("银行卡添加");
 
-			if (SessionData.data.getIdNumber() == null
-					|| SessionData.data.getIdNumber().equals("")) {
+			if (SessionData.loginInfo.getUserName() == null
+					|| SessionData.loginInfo.getUserName().equals("")) {
 				idNumberEdit.setText("");
 				nameEdit.setText("");
 				idNumberEdit.setEnabled(true);
@@ -129,8 +129,8 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 				idNumberRow.setVisibility(View.VISIBLE);
 				nameRow.setVisibility(View.VISIBLE);
 			} else {
-				idNumberEdit.setText(SessionData.data.getIdNumber());
-				nameEdit.setText(SessionData.data.getRealName());
+				idNumberEdit.setText(SessionData.loginInfo.getUserName());
+				nameEdit.setText(SessionData.loginInfo.getCardType());
 				idNumberEdit.setEnabled(false);
 				nameEdit.setEnabled(false);
 				idNumberRow.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			PanSubmitTask panSubmit = new PanSubmitTask(cardNo0, "",
 					true, name0, idNumber);
 			panSubmit.payCallback = this;
-			panSubmit.execute();
+			panSubmit.execute(new Integer[0]);
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "btn_back")) {
 			onBackPressed();
 		}
@@ -226,7 +226,7 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			CardListItemView cardView = (CardListItemView) cardListLayout
 					.getChildAt(i);
 			if (cardView.cardNo.equals(cardNo)) {
-				CardSelectionState.selectedIndex = i;
+				SessionStore.position = i;
 				String accountNo_1 = UmsResponseHandler.cardDetails.get(i)
 						.getAccountNo();
 				cardView.confirmUnbind(accountNo_1);

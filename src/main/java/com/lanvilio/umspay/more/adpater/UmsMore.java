@@ -34,7 +34,7 @@ public class UmsMore extends Activity implements OnClickListener {
 		setContentView(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_guanyu"));
 
 		AppState.currentActivity = this;
-		AppState.lastActivity = this;
+		AppState.appContext = this;
 
 		RelativeLayout titleBar = (RelativeLayout) findViewById(Utils
 				.getResourceId(Utils.rPackageName, "id", "re_main_log"));
@@ -60,7 +60,7 @@ public class UmsMore extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AppState.currentActivity = this;
-		AppState.lastActivity = this;
+		AppState.appContext = this;
 	}
  
 	@Override

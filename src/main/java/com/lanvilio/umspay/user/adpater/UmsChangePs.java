@@ -61,7 +61,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 		confirmPasswordButton.setOnClickListener(this);
 		newPasswordLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_daunxinma"));
 		phoneLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_shoujihao"));
-		isPhoneAccount = MainActivity.isPhoneNumber(SessionData.account.getMobile());
+		isPhoneAccount = MainActivity.isPhoneNumber(SessionData.loginInfo.getCardNo());
 		if (isPhoneAccount) {
 			newPasswordLayout.setVisibility(View.VISIBLE);
 			phoneLayout.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 		smsCodeButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "duanxinma"));
 		smsCodeButton.setOnClickListener(this);
 		phoneText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tvshouji"));
-		String account = SessionData.account.getMobile();
+		String account = SessionData.loginInfo.getCardNo();
 		phoneText.setText(account.substring(0, 3) + "****" + account.substring(account.length() - 4, account.length()));
 	}
 
@@ -97,7 +97,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 						Utils.getResourceId(Utils.rPackageName, "id", "bt_changeps_yuan"), 20, true, null, null,
 						"6-20位密码", Utils.getResourceId(Utils.rPackageName, "style", "umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 			} else {
-				AppState.showYesNoDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "bt_chang_xinps")) {
 			if (isPhoneAccount) {
@@ -108,7 +108,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 						Utils.getResourceId(Utils.rPackageName, "id", "bt_chang_xinps"), 20, true, null, null,
 						"6-20位密码", Utils.getResourceId(Utils.rPackageName, "style", "umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 			} else {
-				AppState.showYesNoDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "bt_chang_xinpque")) {
 			if (isPhoneAccount) {
@@ -119,13 +119,13 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 						Utils.getResourceId(Utils.rPackageName, "id", "bt_chang_xinpque"), 20, true, null, null,
 						"6-20位密码", Utils.getResourceId(Utils.rPackageName, "style", "umspay_upomp_bypay_MyDialog"), Utils.getResourceId(Utils.rPackageName, "layout", "umspay_keyboard_dialog"));
 			} else {
-				AppState.showYesNoDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "huoqu")) {
-			if (AppConfig.smsEnabled) {
+			if (AppConfig.countdownFinished) {
 				AppConfig.countdownController.startCountdown(getCodeButton);
 				smsCodeButton.setText("");
-				new SendSmsTask(SessionData.account.getMobile(), "01").execute();
+				new SendSmsTask(SessionData.loginInfo.getCardNo(), "01").execute();
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "queding")) {
 			if (isPhoneAccount) {
@@ -154,11 +154,11 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 					Toast.makeText(AppState.appContext, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					if (AppState.smsVerified) {
-						if (Utils.md5Digest(smsCodeButton.getText().toString()).equals(SessionData.smsState.getCodeDigest())) {
-							String encryptedOldPassword = Utils.decryptToString(originalPassword.getBytes(), AppConfig.appKey.getBytes());
-							String encryptedNewPassword = Utils.decryptToString(newPassword.getBytes(), AppConfig.appKey.getBytes());
-							ChangePasswordTask changePasswordTask = new ChangePasswordTask(SessionData.account.getUserId(), encryptedOldPassword, encryptedNewPassword,
+					if (AppState.smsRequested) {
+						if (Utils.md5Digest(smsCodeButton.getText().toString()).equals(SessionData.smsCode.getCode())) {
+							String encryptedOldPassword = Utils.encryptToString(originalPassword.getBytes(), AppConfig.appKey.getBytes());
+							String encryptedNewPassword = Utils.encryptToString(newPassword.getBytes(), AppConfig.appKey.getBytes());
+							ChangePasswordTask changePasswordTask = new ChangePasswordTask(SessionData.loginInfo.getBankName(), encryptedOldPassword, encryptedNewPassword,
 									smsCodeButton.getText().toString());
 							changePasswordTask.callback = this;
 							changePasswordTask.execute();
@@ -170,7 +170,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 					}
 				}
 			} else {
-				AppState.showYesNoDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
+				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "只有手机账号才能修改密码", false, "removedialog");
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "duanxinma")) {
 			AppState.pendingSmsRequest = false;

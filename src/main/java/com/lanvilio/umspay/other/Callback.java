@@ -1,0 +1,7 @@
+package com.lanvilio.umspay.other;
+
+public interface Callback {
+
+	void refreshList();
+
+}

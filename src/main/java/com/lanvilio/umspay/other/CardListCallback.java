@@ -1,0 +1,7 @@
+package com.lanvilio.umspay.other;
+
+public interface CardListCallback {
+
+	void selectCard(String cardNo);
+
+}
