@@ -45,6 +45,8 @@ public abstract class PluginTest {
 	protected GatewayStandIn gateway;
 	private final List<ActivityController<?>> stack = new ArrayList<>();
 	private int seenDialogs;
+	/** Intents for other apps (a phone call …), which Android would hand on. */
+	protected final List<Intent> outside = new ArrayList<>();
 
 	@Before
 	public void resetWorld() {
@@ -95,6 +97,10 @@ public abstract class PluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				outside.add(next);
+				continue;
+			}
 			ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (below != null && !below.get().isFinishing()) {
 				below.pause();

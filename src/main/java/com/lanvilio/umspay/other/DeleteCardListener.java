@@ -1,19 +1,11 @@
 package com.lanvilio.umspay.other;
 
-import android.view.View;
-
 import com.lanvilio.umspay.banklist.adpater.UmsBankListActivity;
 
-public class DeleteCardListener implements View.OnClickListener {
-	final UmsBankListActivity activity;
+// 绑卡已达上限时的"确定": 同样关闭对话框并显示刷新后的列表
+public class DeleteCardListener extends BackToListListener {
 
 	public DeleteCardListener(UmsBankListActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.dialog.dismiss();
-		UmsBankListActivity.refreshCardList(activity);
+		super(activity);
 	}
 }
