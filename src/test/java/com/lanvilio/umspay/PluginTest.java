@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,6 @@ public abstract class PluginTest {
 	@Before
 	public void resetWorld() {
 		gateway = GatewayStandIn.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.umspay_server_url)).getPort());
-		gateway.reset();
 		SwiperStandIn.reset();
 		// the plug-in keeps its state in static fields, which outlive a test
 		AppState.activityStack.clear();
@@ -68,6 +68,12 @@ public abstract class PluginTest {
 		MainActivity.cardNumberList.clear();
 		MainActivity.cardTextList.clear();
 		AppConfig.countdownFinished = true;
+	}
+
+	// a gateway for each test: the start example draws in another sandbox, which must find the port free
+	@After
+	public void stopGateway() {
+		gateway.stop();
 	}
 
 	/** Registers an order at the gateway, as the merchant's back end does, and returns its launch extras. */
