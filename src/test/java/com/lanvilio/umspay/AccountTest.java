@@ -31,7 +31,7 @@ public class AccountTest extends PluginTest {
 	public void logsInToTheUserCentre() {
 		user(PHONE, "张三", "110101199003070011");
 		launch(new Intent(), UmsUserMode.class);
-		login(PHONE, PASSWORD);
+		logIn(PHONE, PASSWORD);
 		await(UmsUser.class);
 		assertEquals(PHONE, text("tv_account"));
 		assertTrue(AppState.loggedIn);
@@ -115,10 +115,10 @@ public class AccountTest extends PluginTest {
 		clickDialog("bt_no2");
 		click("btn_back");
 		await(UmsUserMode.class);
-		login(PHONE, PASSWORD);
+		logIn(PHONE, PASSWORD);
 		assertEquals("用户名或密码错误", awaitDialog());
 		clickDialog("bt_no2");
-		login(PHONE, "newpass88");
+		logIn(PHONE, "newpass88");
 		await(UmsUser.class);
 	}
 
@@ -194,19 +194,13 @@ public class AccountTest extends PluginTest {
 		assertEquals(enc(PASSWORD), gateway.passwordOf(PHONE));
 	}
 
-	private void login(String name, String password) {
-		type("et_user", name);
-		keyboard("et_mima", password);
-		click("ig_btn_icon12");
-	}
-
 	/** Logs in in user mode, with or without "记住密码", then leaves the plug-in from the user centre. */
 	private void loginAndLeave(boolean remember) {
 		launch(new Intent(), UmsUserMode.class);
 		if (!remember) {
 			click("re_log");
 		}
-		login(PHONE, PASSWORD);
+		logIn(PHONE, PASSWORD);
 		await(UmsUser.class);
 		click("btn_back");
 		assertEquals("您确认退出吗?", awaitDialog());
@@ -218,11 +212,6 @@ public class AccountTest extends PluginTest {
 	private String sms(String phone, String button) {
 		click(button);
 		return awaitSms(phone);
-	}
-
-	private String awaitSms(String phone) {
-		until(() -> AppState.smsRequested && gateway.lastSmsCode(phone) != null);
-		return gateway.lastSmsCode(phone);
 	}
 
 	private void pause(long millis) {

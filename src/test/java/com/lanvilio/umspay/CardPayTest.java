@@ -43,7 +43,7 @@ public class CardPayTest extends PluginTest {
 		assertEquals("59", text("imageView1"));
 		assertFalse(view("bt_youxiao").isShown());
 		keyboard("et_mima_main", "123456");
-		type("duanxin", sms(PHONE));
+		type("duanxin", awaitSms(PHONE));
 		click("re_next_bt22");
 
 		await(UmsPayResultWuActivity.class);
@@ -69,7 +69,7 @@ public class CardPayTest extends PluginTest {
 		toPayScreen(CREDIT);
 		assertEquals("招商银行信用卡-尾号01", text("tv_bankname"));
 		assertFalse(view("et_mima_main").isShown());
-		String code = sms(PHONE);
+		String code = awaitSms(PHONE);
 		type("duanxin", code);
 		click("re_next_bt22");
 		assertEquals("请输入您信用卡的有效期", toast());
@@ -125,7 +125,7 @@ public class CardPayTest extends PluginTest {
 	public void pinAndSmsCodeChecks() {
 		launch(order("201612100004", "100"), MainActivity.class);
 		toPayScreen(DEBIT);
-		String code = sms(PHONE);
+		String code = awaitSms(PHONE);
 		click("re_next_bt22");
 		assertEquals("请输入您的支付密码", toast());
 		keyboard("et_mima_main", "12345");
@@ -155,7 +155,7 @@ public class CardPayTest extends PluginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取", text("imageView1"));
 		click("imageView1");
-		String next = sms(PHONE);
+		String next = awaitSms(PHONE);
 		type("duanxin", next);
 		click("re_next_bt22");
 		assertEquals("订单不存在或已支付", awaitDialog());
@@ -237,21 +237,12 @@ public class CardPayTest extends PluginTest {
 
 	private void payDebit() {
 		keyboard("et_mima_main", "123456");
-		type("duanxin", sms(PHONE));
+		type("duanxin", awaitSms(PHONE));
 		click("re_next_bt22");
 		await(UmsPayResultWuActivity.class);
 	}
 
 	/** The code the gateway sent, once the plug-in has its answer. */
-	private String sms(String phone) {
-		until(() -> AppState.smsRequested && gateway.lastSmsCode(phone) != null);
-		return gateway.lastSmsCode(phone);
-	}
-
-	private static String wrong(String code) {
-		return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
-	}
-
 	/** Taps the empty card field: the remembered cards show under it. */
 	private ListView localCards() {
 		View field = view("input_card_num");

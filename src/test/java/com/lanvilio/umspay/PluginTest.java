@@ -209,10 +209,6 @@ public abstract class PluginTest {
 	protected void click(String name) {
 		assertTrue(name + " is not shown", view(name).isShown());
 		view(name).performClick();
-		step0();
-	}
-
-	private void step0() {
 		until(() -> true);
 	}
 
@@ -222,7 +218,25 @@ public abstract class PluginTest {
 		Dialog input = ShadowDialog.getLatestDialog();
 		((TextView) input.findViewById(id("et_keyboard_input"))).setText(value);
 		input.findViewById(id("bt_keyboard_ok")).performClick();
-		step0();
+		until(() -> true);
+	}
+
+	/** Logs in on the user-mode login screen. */
+	protected void logIn(String name, String password) {
+		type("et_user", name);
+		keyboard("et_mima", password);
+		click("ig_btn_icon12");
+	}
+
+	/** Waits for the SMS code the gateway sent to the phone. */
+	protected String awaitSms(String phone) {
+		until(() -> AppState.smsRequested && gateway.lastSmsCode(phone) != null);
+		return gateway.lastSmsCode(phone);
+	}
+
+	/** The code with its first digit changed. */
+	protected static String wrong(String code) {
+		return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
 	}
 
 	protected static String toast() {

@@ -304,9 +304,7 @@ public class UserCentreTest extends PluginTest {
 	}
 
 	private void signIn(String phone, String password) {
-		type("et_user", phone);
-		keyboard("et_mima", password);
-		click("ig_btn_icon12");
+		logIn(phone, password);
 		await(UmsUser.class);
 	}
 
@@ -323,10 +321,6 @@ public class UserCentreTest extends PluginTest {
 		type("et_add_shenf", idNo);
 		click("ig_btn_icon12");
 		return toast();
-	}
-
-	private static String wrong(String code) {
-		return (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
 	}
 
 	private Dialog awaitBound() {
