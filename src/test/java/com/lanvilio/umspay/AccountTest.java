@@ -38,8 +38,8 @@ public class AccountTest extends PluginTest {
 	}
 
 	@Test
-	public void rememberedPasswordLogsInByItselfWhenAnOrderIsLaunched() {
-		user(PHONE, "张三", "110101199003070011");
+	public void rememberedPasswordLogsInByItselfWhenAnOrderIsLaunched() throws Exception {
+		String loginNum = user(PHONE, "张三", "110101199003070011");
 		loginAndLeave(true);
 		assertFalse(AppState.loggedIn);
 		launch(order("201612100101", "1000"), MainActivity.class);
@@ -47,6 +47,13 @@ public class AccountTest extends PluginTest {
 		click("btn_home");
 		await(UmsUser.class);
 		assertEquals(PHONE, text("tv_account"));
+
+		// the password is changed on another phone: the next order's auto-login is refused and leaves the user logged out
+		post("001040", "<mobileNumber>" + PHONE + "</mobileNumber><msgType>02</msgType>");
+		post("003010", "<loginNum>" + loginNum + "</loginNum><newPassWord>" + enc("newpass88") + "</newPassWord><mobileMac>"
+				+ gateway.lastSmsCode(PHONE) + "</mobileMac>");
+		launch(order("201612100104", "1000"), MainActivity.class);
+		assertFalse(AppState.loggedIn);
 	}
 
 	@Test

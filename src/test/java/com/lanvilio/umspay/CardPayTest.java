@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvilio.umspay.activity.Initialize;
 import com.lanvilio.umspay.activity.MainActivity;
@@ -18,6 +20,7 @@ import com.lanvilio.umspay.activity.UmsPayResultWuActivity;
 import com.lanvilio.umspay.other.AppState;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,13 +80,20 @@ public class CardPayTest extends PluginTest {
 		assertEquals("13/20", text("bt_youxiao"));
 		click("re_next_bt22");
 		assertEquals("信用卡有效期错误，请重新输入信用卡正面有效期", toast());
-		type("bt_youxiao", "1220");
+		// the expiry year runs from this year to eleven years on
+		int year = Calendar.getInstance().get(Calendar.YEAR) % 100;
+		String valid = String.format("12%02d", year + 3);
+		type("bt_youxiao", valid);
+		assertEquals(Color.BLACK, ((TextView) view("bt_youxiao")).getCurrentTextColor());
 		click("re_next_bt22");
 		assertEquals("请输入您信用卡的CVN2", toast());
-		type("bt_youxiao", "1224");
+		type("bt_youxiao", String.format("12%02d", year - 1));
 		click("re_next_bt22");
 		assertEquals("信用卡有效期错误，请重新输入信用卡正面有效期", toast());
-		type("bt_youxiao", "1220");
+		type("bt_youxiao", String.format("12%02d", year + 12));
+		click("re_next_bt22");
+		assertEquals("信用卡有效期错误，请重新输入信用卡正面有效期", toast());
+		type("bt_youxiao", valid);
 		keyboard("bt_cvn2", "12");
 		click("re_next_bt22");
 		assertEquals("CVN2长度有误，应为信用卡背面末三位数字", toast());
@@ -125,6 +135,7 @@ public class CardPayTest extends PluginTest {
 	public void pinAndSmsCodeChecks() {
 		launch(order("201612100004", "100"), MainActivity.class);
 		toPayScreen(DEBIT);
+		click("remenber_card");
 		String code = awaitSms(PHONE);
 		click("re_next_bt22");
 		assertEquals("请输入您的支付密码", toast());
@@ -159,6 +170,7 @@ public class CardPayTest extends PluginTest {
 		type("duanxin", next);
 		click("re_next_bt22");
 		assertEquals("订单不存在或已支付", awaitDialog());
+		assertTrue("a card is remembered only by a payment that went through", MainActivity.cardNumberList.isEmpty());
 	}
 
 	@Test

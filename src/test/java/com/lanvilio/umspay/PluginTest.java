@@ -22,6 +22,9 @@ import com.lanvilio.umspay.other.UmsResponseHandler;
 import com.lanvilio.umspay.util.Utils;
 
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -241,5 +244,14 @@ public abstract class PluginTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Sends a signed request straight to the gateway, as another device would, and expects it to succeed. */
+	protected void post(String applicationId, String body) throws Exception {
+		String xml = Utils.buildSignedMessage("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><umspay applicationId=\"" + applicationId
+				+ "\">" + body + "</umspay>");
+		HttpRequest request = HttpRequest.newBuilder(URI.create(AppState.serverUrl)).POST(HttpRequest.BodyPublishers.ofString(xml)).build();
+		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(answer, answer.contains("<respCode>0000</respCode>"));
 	}
 }

@@ -3,6 +3,7 @@ package com.lanvilio.umspay;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvilio.umspay.activity.Initialize;
@@ -21,6 +22,16 @@ public class StartRulesTest extends PluginTest {
 		assertEquals("网络连接超时，请重试！", awaitDialog());
 		settle();
 		assertEquals(Initialize.class, top().getClass());
+	}
+
+	@Test
+	public void textTheParserHandsOverInPiecesIsKeptWhole() {
+		// the parser hands "H&M" over in three pieces: "H", "&", "M"
+		gateway.addOrder("T201612100004", "C201612100004", "S201612100004", "M0001", "H&M 全民商城", "201612100004", "20261210093000",
+				"100", "衬衫");
+		launch(new Intent().putExtra("transId", "T201612100004").putExtra("chrCode", "C201612100004")
+				.putExtra("cerSign", "S201612100004").putExtra("merchantId", "M0001"), MainActivity.class);
+		assertEquals("H&M 全民商城", text("tv_merchant"));
 	}
 
 	@Test

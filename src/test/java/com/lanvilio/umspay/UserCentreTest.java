@@ -27,10 +27,6 @@ import com.lanvilio.umspay.user.adpater.UmsChangePs;
 import com.lanvilio.umspay.user.adpater.UmsUser;
 import com.lanvilio.umspay.util.Utils;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -385,13 +381,5 @@ public class UserCentreTest extends PluginTest {
 					+ "</cerSign><mobileNumber>" + PHONE + "</mobileNumber><mobileMac>" + gateway.lastSmsCode(PHONE)
 					+ "</mobileMac><pan>6222020000000011</pan><pin>x</pin><loginNum>" + loginNum + "</loginNum>");
 		}
-	}
-
-	private void post(String applicationId, String body) throws Exception {
-		String xml = Utils.buildSignedMessage("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><umspay applicationId=\"" + applicationId
-				+ "\">" + body + "</umspay>");
-		HttpRequest request = HttpRequest.newBuilder(URI.create(AppState.serverUrl)).POST(HttpRequest.BodyPublishers.ofString(xml)).build();
-		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-		assertTrue(answer, answer.contains("<respCode>0000</respCode>"));
 	}
 }

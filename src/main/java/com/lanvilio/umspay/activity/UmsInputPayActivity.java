@@ -26,6 +26,8 @@ import com.lanvilio.umspay.other.SessionData;
 import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.util.Utils;
 
+import java.util.Calendar;
+
 public class UmsInputPayActivity extends Activity implements OnClickListener {
 	private Button backButton;
 	private EditText expiryInput;
@@ -133,6 +135,12 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		AppState.appContext = UmsInputPayActivity.this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		smsTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void onClick(View view) {
 		if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"re_next_bt22")) { // 开始支付,创建支付任务PaymentTask
@@ -142,13 +150,14 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 							.show();
 					return;
 				}
+				int year = Calendar.getInstance().get(Calendar.YEAR) % 100;
 				if (expiryInput.getText().toString().length() != 5
 						|| Integer.parseInt(expiryInput.getText().toString()
 								.substring(0, 2)) > 12
 						|| Integer.parseInt(expiryInput.getText().toString()
-								.substring(3, 5)) > 23
+								.substring(3, 5)) > year + 11
 						|| Integer.parseInt(expiryInput.getText().toString()
-								.substring(3, 5)) < 12) {
+								.substring(3, 5)) < year) {
 					Toast.makeText(this, "信用卡有效期错误，请重新输入信用卡正面有效期",
 							Toast.LENGTH_SHORT).show();
 					return;

@@ -87,7 +87,7 @@ public class UmsPayResultWuActivity extends Activity implements OnClickListener 
 		Drawable d = getResources().getDrawable(Utils.getResourceId(Utils.rPackageName, "drawable", "umspay_icon_logo2"));
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
-		msp.setSpan(span, 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(span, 7, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		agreementText.setText(msp);
 
 		if (AppState.returnToMerchant) {

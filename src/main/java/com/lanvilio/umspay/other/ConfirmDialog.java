@@ -125,6 +125,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 				MainActivity.cardTextList.remove(position);
 				MainActivity.cardNumberList.remove(position);
 				MainActivity.saveLocalCards();
+				this.dismiss();
+				MainActivity.cardListAdapter.notifyDataSetChanged();
 			}	
 		}
 	}

@@ -26,8 +26,8 @@ public class CountdownRunnable implements Runnable {
 			} else {
 				// Countdown finished
 				AppConfig.countdownFinished = true;
-				// Enable button
-				controller.button.setEnabled(true);
+				// Enable button (TimeHandler does it on the main thread)
+				mB.putBoolean("enabled", true);
 				mB.putString("time", "获取");
 				AppConfig.countdownValue = 59;
 			} 

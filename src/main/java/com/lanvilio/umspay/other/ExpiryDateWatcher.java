@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 
 import com.lanvilio.umspay.activity.UmsInputPayActivity;
 
+import java.util.Calendar;
+
 public class ExpiryDateWatcher implements TextWatcher
 {
 	final UmsInputPayActivity activity;
@@ -64,8 +66,9 @@ public class ExpiryDateWatcher implements TextWatcher
 					UmsInputPayActivity.getExpiryInput(activity).setTextColor(Color.RED);
 				}}
 			else if(formatted.length()==5){
-				if(Integer.parseInt(formatted.substring(3,5))<=22
-						&&Integer.parseInt(formatted.substring(3,5))>=12
+				int year = Calendar.getInstance().get(Calendar.YEAR) % 100;
+				if(Integer.parseInt(formatted.substring(3,5))<=year+10
+						&&Integer.parseInt(formatted.substring(3,5))>=year
 						&&Integer.parseInt(formatted.substring(0,2))<=12
 						&&Integer.parseInt(formatted.substring(0,2))>=1 ){
 					UmsInputPayActivity.getExpiryInput(activity).setTextColor(Color.BLACK);

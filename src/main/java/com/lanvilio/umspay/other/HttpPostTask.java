@@ -39,7 +39,7 @@ public class HttpPostTask extends CallbackTask {
 			trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
 			SSLSocketFactory sf = new SslConfig(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			BasicHttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
@@ -83,6 +83,7 @@ public class HttpPostTask extends CallbackTask {
 					break;
 				}
 			}
+			client.getConnectionManager().shutdown();
 			return 0;
 		} catch (Exception e) {
 			throw HttpPostTask.<RuntimeException>rethrow(e);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.lanvilio.umspay.user.adpater.UmsUser;
 import com.lanvilio.umspay.util.Utils;
@@ -35,8 +36,8 @@ public class LoginTask extends AsyncTask {
 				+ "terminalOs=\"" + AppConfig.terminalOs + "\" "
 				+ "terminalPhysicalNo=\"" + AppConfig.terminalPhysicalNo + "\" "
 				+ "terminalId=\"1.0.0\">" 
-				+ "<loginName>" + varUU + "</loginName>"
-				+ "<passWord>" + varMM + "</passWord>"
+				+ "<loginName>" + TextUtils.htmlEncode(varUU) + "</loginName>"
+				+ "<passWord>" + TextUtils.htmlEncode(varMM) + "</passWord>"
 				+ "<imsi>" + AppConfig.imsi + "</imsi>"
 				+ "</umspay>";
 

@@ -102,7 +102,9 @@ public class LoginTask2 extends AsyncTask {
 		} 
 		else if (result.getCode().equals("0000")) {
 			AppState.loggedIn = true;
-		} 	
+		} else {
+			AppState.loggedIn = false;
+		}
 		// Launch to the main page
 		Intent intent = new Intent(AppState.currentActivity, MainActivity.class);
 	    AppState.currentActivity.startActivity(intent);

@@ -39,7 +39,7 @@ public class OrderListScrollListener implements View.OnTouchListener {
                 //判断滚动条是否处于底部
                 if (sv.getChildAt(0).getMeasuredHeight() <= sv.getScrollY() + v.getHeight()) {
                     //才加载
-                	AppState.pageCounter++;
+                	AppState.pageCounter = child / 10 + 1;
                 	AppState.pageNumber = new StringBuilder(String.valueOf(AppState.pageCounter)).toString();
                     PageQueryTask task = new PageQueryTask(SessionData.loginInfo.getBankName(), AppState.pageNumber);
                     task.callback = activity;

@@ -138,7 +138,8 @@ public class PaymentTask extends AsyncTask {
 	}
 
 	protected void handleResult(TaskResult result) {
-		if (SessionData.cardInfo != null && !payType.equals("0") && saveRecord) {
+		if (SessionData.cardInfo != null && !payType.equals("0") && saveRecord
+				&& result != null && result.getCode().equals("0000")) {
 			MainActivity.cardNumberList.add(pan);
 			MainActivity.cardTextList.add(Utils.stripCompanySuffixes(SessionData.cardInfo.getBankName())+AppState.getCardTypeName(SessionData.cardInfo.getCardType())+"-尾号"
 					+ pan.substring(pan.length() - 2, pan.length()));

@@ -16,6 +16,7 @@ public class TaskExecutor {
 	public TaskExecutor(Context appContext) {
 		executor = new ThreadPoolExecutor(3, 5, 3, TimeUnit.SECONDS, queue,
 				new ThreadPoolExecutor.DiscardOldestPolicy());
+		executor.allowCoreThreadTimeOut(true);
 		context = appContext;
 		
 	}

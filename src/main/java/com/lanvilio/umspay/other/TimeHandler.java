@@ -16,6 +16,7 @@ public void handleMessage(Message msg) {
     Bundle bundle = msg.getData();
     String text =bundle.getString("time");
     owner.button.setText(text);
+    if (bundle.getBoolean("enabled")) owner.button.setEnabled(true);
 
 }
 }

@@ -158,6 +158,7 @@ public class UmsResponseHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) {
         String name = localName == null ? qName : localName;
+        textBuffer.setLength(0);
         if (XmlParser.requestCode.equals("config_tag")) {
             if (name.equals(configTag)) {
                 String version = attributes.getValue(versionTag);
@@ -339,7 +340,7 @@ public class UmsResponseHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         textBuffer.append(ch, start, length);
-        String strValue = new String(ch, start, length);
+        String strValue = textBuffer.toString();
         if (XmlParser.requestCode.equals("config_tag")) {
             if (inFrontPubKey) {
                 configInfo.setContent(strValue);

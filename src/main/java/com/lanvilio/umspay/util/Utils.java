@@ -3,6 +3,7 @@ package com.lanvilio.umspay.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
@@ -159,7 +160,7 @@ public class Utils {
 	// 保存返回商户的支付结果
 	public static void buildPayResultXml() {
 		savePreference(AppConfig.prefName, "payResult", "<umspay><respCode>" + AppState.resultCode
-				+ "</respCode><respDesc>" + AppState.resultMessage + "</respDesc></umspay>");
+				+ "</respCode><respDesc>" + TextUtils.htmlEncode(AppState.resultMessage) + "</respDesc></umspay>");
 	}
 
 	// 密码输入框: 输入内容(letters为false时只能输入数字, 最多maxLength位)掩码显示在target上

@@ -141,7 +141,7 @@ public class UmsOrderListActivity extends Activity implements OnClickListener, C
 							((OrderFields) UmsResponseHandler.orderInfoList.get(i)).getAmount(), 
 							((OrderFields) UmsResponseHandler.orderInfoList.get(i)).getRemark(), 
 							((OrderFields) UmsResponseHandler.orderInfoList.get(i)).getStatus(),
-							11);
+							orderListLayout.getChildCount() - 1);
 		}		
 	}
 	
