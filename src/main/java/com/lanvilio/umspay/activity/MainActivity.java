@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.lanvilio.umspay.other.SessionData;
 import com.lanvilio.umspay.other.UmsResponseHandler;
-import com.lanvilio.umspay.other.Callback3;
+import com.lanvilio.umspay.other.LoginCallback;
 import com.lanvilio.umspay.other.CardListAdapter;
 import com.lanvilio.umspay.other.CardNumberFocusListener;
 import com.lanvilio.umspay.other.CardNumberFormatter;
@@ -53,7 +53,7 @@ import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends Activity implements OnClickListener, Callback3 {
+public class MainActivity extends Activity implements OnClickListener, LoginCallback {
 	private Button backButton;
 	private Button homeButton;
 	private Button nextStepButton;

@@ -151,7 +151,7 @@ public class AutoLoginTask extends AsyncTask {
 					Initialize.statusText.setText("自动登录中...");
 					String md5Base64 = Utils.encryptToString(tempMm.getBytes(),
 							AppConfig.appKey.getBytes());
-					new LoginTask2(tempUu, md5Base64).execute(new Integer[0]);
+					new RememberedLoginTask(tempUu, md5Base64).execute(new Integer[0]);
 				}
 			} else {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName,

@@ -8,7 +8,7 @@ import com.lanvilio.umspay.banklist.adpater.UmsBankListActivity;
 import com.lanvilio.umspay.util.Utils;
 
 public class BankListTask extends AsyncTask {
-	public Callback2 callback;
+	public BankListCallback callback;
 	String xmlRequest = "";
 	String encryptedRequest = "";
     String extraInfo = "";

@@ -15,7 +15,7 @@ public class LoginTask extends AsyncTask {
 	boolean savePassword;
 	private String password;
 	private String userName;
-	public Callback3 callback;
+	public LoginCallback callback;
 	
 	String requestXml = "", responseXml = "";
 	

@@ -13,7 +13,7 @@ public class PanSubmitTask extends AsyncTask {
 	private boolean shuaPay;
 	String payType;
 	String mobileNumber;
-	public Callback2 payCallback;
+	public BankListCallback payCallback;
 	String pan;
 
 	public PanSubmitTask(String pan, String msgExt, boolean shuaPay,

@@ -15,7 +15,7 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 	String responseXml = "";
 	boolean openShuaPay = false;
 
-	public Callback2 callback;
+	public BankListCallback callback;
 	
 	public PaymentRequestTask(String loginNum, String pan, String userName, String idNo,boolean shuaKa) 
 	{

@@ -5,7 +5,7 @@ package com.lanvilio.umspay.other;
  */
 public class SessionData {
 	public static TaskResult result;
-	public static CardInfo2 loginInfo;
+	public static LoginInfo loginInfo;
 	public static CardInfo cardInfo;
 	public static UserInfo merchantOrder;
 	public static PayOrder payOrder;

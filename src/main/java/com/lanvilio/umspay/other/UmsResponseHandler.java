@@ -29,7 +29,7 @@ public class UmsResponseHandler extends DefaultHandler {
     private boolean inRespDesc = false;
 
     // Variables for loginTag
-    private CardInfo2 loginInfo;
+    private LoginInfo loginInfo;
     private ResponseFields cardDetail;
     private final String loginNameTag = "loginName";
     private final String loginNumTag = "loginNum";
@@ -112,7 +112,7 @@ public class UmsResponseHandler extends DefaultHandler {
         return resultInfo;
     }
 
-    public CardInfo2 getLoginInfo() {
+    public LoginInfo getLoginInfo() {
         return loginInfo;
     }
 
@@ -140,7 +140,7 @@ public class UmsResponseHandler extends DefaultHandler {
     public void startDocument() throws SAXException {
         super.startDocument();
         resultInfo = new TaskResult();
-        loginInfo = new CardInfo2();
+        loginInfo = new LoginInfo();
         cardInfo = new CardInfo();
         merchantOrder = new UserInfo();
         payOrder = new PayOrder();

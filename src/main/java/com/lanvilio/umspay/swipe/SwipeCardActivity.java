@@ -20,7 +20,7 @@ import com.chinaums.umsswipe.drivers.UmsSwipeDriverFactory;
 import com.lanvilio.umspay.other.SessionData;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.CardSelectionState;
-import com.lanvilio.umspay.other.BackClickListener2;
+import com.lanvilio.umspay.other.SwipeCancelListener;
 import com.lanvilio.umspay.other.DevicePollTask;
 import com.lanvilio.umspay.util.Utils;
 
@@ -46,7 +46,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		statusText = (TextView)findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv111"));
 		statusText.setText("请插入您的全民付手机刷卡器");
 		cancelButton = (Button)findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no2"));
-		cancelButton.setOnClickListener(new BackClickListener2(SwipeCardActivity.this));
+		cancelButton.setOnClickListener(new SwipeCancelListener(SwipeCardActivity.this));
 		SharedPreferences preferences = getSharedPreferences("vpay_pluginSerialNo_info", 0);
 		String driver = preferences.getString("vpay_pluginSerialNo", "");
 		if (driver == null || driver.equals("")) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lanvilio.umspay.other.AppConfig;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.CallbackTask;
-import com.lanvilio.umspay.other.CodeCountDownTimer2;
+import com.lanvilio.umspay.other.SessionCountDownTimer;
 import com.lanvilio.umspay.other.HttpPostTask;
 import com.lanvilio.umspay.other.TaskListener;
 import com.lanvilio.umspay.other.UmsResponseHandler;
@@ -33,7 +33,7 @@ public class Utils {
 	public static boolean autoRestartTimer = false;
 	// 本地缓存配置的3DES密钥
 	public static String secretKey = "UMSPAY_CONFIG_CACHE_KEY3";
-	private static CodeCountDownTimer2 sessionTimer;
+	private static SessionCountDownTimer sessionTimer;
 	private static int rowCounter = 0;
 
 	public static int getResourceId(String packageName, String type, String name) {
@@ -47,7 +47,7 @@ public class Utils {
 		if (sessionTimer != null) {
 			sessionTimer.cancel();
 		}
-		sessionTimer = new CodeCountDownTimer2(10 * 60 * 1000, 1000);
+		sessionTimer = new SessionCountDownTimer(10 * 60 * 1000, 1000);
 		sessionTimer.start();
 	}
 

@@ -21,7 +21,7 @@ import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.other.AppState;
 import com.lanvilio.umspay.other.BackToListListener;
 import com.lanvilio.umspay.other.BankCardTextWatcher;
-import com.lanvilio.umspay.other.Callback2;
+import com.lanvilio.umspay.other.BankListCallback;
 import com.lanvilio.umspay.other.CardListCallback;
 import com.lanvilio.umspay.other.CardListItemView;
 import com.lanvilio.umspay.other.SessionStore;
@@ -37,7 +37,7 @@ import com.lanvilio.umspay.util.Utils;
  * 银行卡管理
  */
 public class UmsBankListActivity extends Activity implements OnClickListener,
-		CardListCallback, ViewClickListener, Callback2 {
+		CardListCallback, ViewClickListener, BankListCallback {
 
 	private LinearLayout cardListLayout, addCardLayout;
 	private ImageView logoImage;

@@ -1,6 +1,6 @@
 package com.lanvilio.umspay.other;
 
-public interface Callback3
+public interface LoginCallback
 {
     public void call();
 }

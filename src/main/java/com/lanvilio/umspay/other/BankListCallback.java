@@ -1,6 +1,6 @@
 package com.lanvilio.umspay.other;
 
-public interface Callback2 {
+public interface BankListCallback {
 	
 	void onDone();
 

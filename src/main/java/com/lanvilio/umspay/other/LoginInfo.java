@@ -1,6 +1,6 @@
 package com.lanvilio.umspay.other;
 
-public class CardInfo2 {
+public class LoginInfo {
 	private String bankName;
 	private String cardNo;
 	private String cardType;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lanvilio.umspay.swipe.SwipeCardActivity;
 
-public class BackClickListener2 implements View.OnClickListener{
+public class SwipeCancelListener implements View.OnClickListener{
 	final SwipeCardActivity activity;
-	public BackClickListener2(SwipeCardActivity activity){
+	public SwipeCancelListener(SwipeCardActivity activity){
 		this.activity = activity; 
 	}
 	

@@ -7,14 +7,14 @@ import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.util.Utils;
 
 /**
- * LoginTask2 - Sends a login request to the server, records whether the login
+ * RememberedLoginTask - Sends a login request to the server, records whether the login
  * succeeded and then opens the main page.
  */
-public class LoginTask2 extends AsyncTask {
+public class RememberedLoginTask extends AsyncTask {
 	String xmlRequest = "";
 	String encryptedRequest = "";
 	 
-	public LoginTask2(String loginName, String password) {
+	public RememberedLoginTask(String loginName, String password) {
 			Utils.startSessionTimer(); // Start the session timer
 			xmlRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 					+ "<umspay "

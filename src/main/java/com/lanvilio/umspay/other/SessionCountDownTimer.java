@@ -4,10 +4,10 @@ import android.os.CountDownTimer;
 
 import com.lanvilio.umspay.util.Utils;
 
-public class CodeCountDownTimer2 extends CountDownTimer {
+public class SessionCountDownTimer extends CountDownTimer {
 	
     // Initialize countdown timer
-	public CodeCountDownTimer2(long millisInFuture, long countDownInterval) {
+	public SessionCountDownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
     
