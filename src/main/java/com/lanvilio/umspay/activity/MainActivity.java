@@ -535,8 +535,8 @@ public class MainActivity extends Activity implements OnClickListener, LoginCall
 		}
 		if (SessionData.loginInfo != null) {
 			if (!"".equals(SessionData.loginInfo
-					.getCardType())
-					&& SessionData.loginInfo.getCardType() != null) {
+					.getRealName())
+					&& SessionData.loginInfo.getRealName() != null) {
 				nameInfoLayout.setVisibility(View.GONE);
 			} else {
 				nameInfoLayout.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements OnClickListener, LoginCall
 		if (AppState.loggedIn) {
 			nextStepButton.setText(nextStepLabel);
 			String userNameText = SessionData.loginInfo
-					.getCardNo();
+					.getLoginName();
 			if (isEmailAddress(userNameText) || isPhoneNumber(userNameText)) {
 				userNameText = userNameText.substring(0, 3)
 						+ "****"
@@ -608,8 +608,8 @@ public class MainActivity extends Activity implements OnClickListener, LoginCall
 			inputCardLayout.setVisibility(View.GONE);
 			needsRefresh = false;
 			if (!"".equals(SessionData.loginInfo
-					.getCardType())
-					&& SessionData.loginInfo.getCardType() != null) {
+					.getRealName())
+					&& SessionData.loginInfo.getRealName() != null) {
 				nameInfoLayout.setVisibility(View.GONE);
 			} else {
 				nameInfoLayout.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 								cardExpiry, securityCode, "",
 								AppState.orderNo, "",
 								SessionData.loginInfo == null ? ""
-										: SessionData.loginInfo.getBankName(),
+										: SessionData.loginInfo.getLoginNum(),
 								rememberCheck.isChecked());
 						paymentTask.execute(new Integer[0]);
 					} else {
@@ -249,7 +249,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 								cardPasswerd, "", "", "",
 								AppState.orderNo, "",
 								SessionData.loginInfo == null ? ""
-										: SessionData.loginInfo.getBankName(),
+										: SessionData.loginInfo.getLoginNum(),
 								rememberCheck.isChecked());
 						paymentTask.execute(new Integer[0]);
 					} else {

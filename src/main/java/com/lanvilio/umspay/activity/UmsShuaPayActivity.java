@@ -85,7 +85,7 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 				PaymentTask task = new PaymentTask("0", AppState.merchantNumber, AppState.orderNumber,
 						"", "", AppState.cardNumber, pwd, "", "",
 						CardSelectionState.deviceId, AppState.orderNo, AppState.encryptedTrack2,
-						SessionData.loginInfo.getBankName(), false);
+						SessionData.loginInfo.getLoginNum(), false);
 				task.execute(new Integer[0]);
 			}
 		}

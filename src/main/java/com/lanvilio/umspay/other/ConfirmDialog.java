@@ -71,7 +71,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 		if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_yes")){
 			if (action.equals("CustomRelayout")){
-				XmlRequestTask request2 = new XmlRequestTask(SessionData.loginInfo.getBankName(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
+				XmlRequestTask request2 = new XmlRequestTask(SessionData.loginInfo.getLoginNum(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
 				request2.listener = (ViewClickListener) AppState.currentActivity;
 				request2.execute(new Integer[0]);
 				this.dismiss();	
@@ -82,7 +82,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 				this.dismiss();	
 				closeApp();
 			} else if (action.equals("gotouser")) {
-				BankListTask bankList = new BankListTask(SessionData.loginInfo.getBankName());
+				BankListTask bankList = new BankListTask(SessionData.loginInfo.getLoginNum());
 				bankList.execute(new Integer[0]);
 				this.dismiss();	
 			} else if (action.equals("del")) {

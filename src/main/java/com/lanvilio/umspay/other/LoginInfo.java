@@ -1,53 +1,53 @@
 package com.lanvilio.umspay.other;
 
 public class LoginInfo {
-	private String bankName;
-	private String cardNo;
-	private String cardType;
+	private String loginNum;
+	private String loginName;
+	private String realName;
+	private String boxSid;
+	private String idType;
 	private String idNo;
-	private String phone;
-	private String userName;
-	private String bankCode;
+	private String random;
 
 	
-	public String getBankCode() {
-		return bankCode;
+	public String getRandom() {
+		return random;
 	}
-	public void setBankCode(String bankCode) {
-		this.bankCode = bankCode;
+	public void setRandom(String random) {
+		this.random = random;
 	}
-	public String getCardNo() {
-		return cardNo;
+	public String getLoginName() {
+		return loginName;
 	}
-	public void setCardNo(String cardNo) {
-		this.cardNo = cardNo;
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
 	}
-	public String getBankName() {
-		return bankName;
+	public String getLoginNum() {
+		return loginNum;
 	}
-	public void setBankName(String bankName) {
-		this.bankName = bankName;
+	public void setLoginNum(String loginNum) {
+		this.loginNum = loginNum;
 	}
-	public String getCardType() {
-		return cardType;
+	public String getRealName() {
+		return realName;
 	}
-	public void setCardType(String cardType) {
-		this.cardType = cardType;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setRealName(String realName) {
+		this.realName = realName;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setIdType(String idType) {
+		this.idType = idType;
 	}
 
+	public String getIdNo() {
+		return idNo;
+	}
 	public void setIdNo(String idNo) {
 		this.idNo = idNo;
+	}
+
+	public void setBoxSid(String boxSid) {
+		this.boxSid = boxSid;
 	}
 
 }

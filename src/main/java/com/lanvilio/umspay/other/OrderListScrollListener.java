@@ -41,7 +41,7 @@ public class OrderListScrollListener implements View.OnTouchListener {
                     //才加载
                 	AppState.pageCounter = child / 10 + 1;
                 	AppState.pageNumber = new StringBuilder(String.valueOf(AppState.pageCounter)).toString();
-                    PageQueryTask task = new PageQueryTask(SessionData.loginInfo.getBankName(), AppState.pageNumber);
+                    PageQueryTask task = new PageQueryTask(SessionData.loginInfo.getLoginNum(), AppState.pageNumber);
                     task.callback = activity;
 			        task.execute(new Integer[0]);
                 }

@@ -129,12 +129,12 @@ public class PanSubmitTask extends AsyncTask {
 					if (!AppState.isShuaPayCard(AppState.cardNumber)) {// 是否为刷卡交易
 						if (payCallback == null)
 							new PaymentRequestTask(
-									SessionData.loginInfo.getBankName(),
+									SessionData.loginInfo.getLoginNum(),
 									AppState.cardNumber, payType, mobileNumber,
 									true).execute(new Integer[0]);//刷卡交易传入的第二个参数为cardNumber
 						else {
 							PaymentRequestTask paymentRequestTask = new PaymentRequestTask(
-									SessionData.loginInfo.getBankName(), pan, payType,
+									SessionData.loginInfo.getLoginNum(), pan, payType,
 									mobileNumber, false);
 							paymentRequestTask.callback = payCallback;
 							paymentRequestTask

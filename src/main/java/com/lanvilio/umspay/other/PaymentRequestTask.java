@@ -175,8 +175,8 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 			{
 				if((!idNo.equals(""))&&(!userName.equals("")))
                 {
-                	SessionData.loginInfo.setUserName(idNo);
-                	SessionData.loginInfo.setCardType(userName);  
+                	SessionData.loginInfo.setIdNo(idNo);
+                	SessionData.loginInfo.setRealName(userName);  
                 }
 				if(openShuaPay)
 				{
@@ -185,7 +185,7 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 	            	AppState.currentActivity.startActivity(intent);
 				}else
 				{
-					BankListTask ebtask =new BankListTask(SessionData.loginInfo.getBankName());
+					BankListTask ebtask =new BankListTask(SessionData.loginInfo.getLoginNum());
 					ebtask.callback = callback;
 					ebtask.execute(new Integer[0]);
 				}
@@ -195,8 +195,8 @@ public class PaymentRequestTask extends AsyncTask<Integer, Integer, TaskResult>
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), result.getMessage(), false, "removedialog");
 				if((!idNo.equals(""))&&(!userName.equals("")))
                 {
-                	SessionData.loginInfo.setUserName(idNo);
-                	SessionData.loginInfo.setCardType(userName);  
+                	SessionData.loginInfo.setIdNo(idNo);
+                	SessionData.loginInfo.setRealName(userName);  
                 }
 			}
 			else

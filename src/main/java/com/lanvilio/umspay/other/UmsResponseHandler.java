@@ -369,28 +369,28 @@ public class UmsResponseHandler extends DefaultHandler {
             }
         } else if (XmlParser.requestCode.equals(PageNames.loginPage)) {
             if (inLoginName) {
-                loginInfo.setCardNo(strValue);
+                loginInfo.setLoginName(strValue);
             }
             else if (inLoginNum) {
-                loginInfo.setBankName(strValue);
+                loginInfo.setLoginNum(strValue);
             }
             else if (inUserName) {
-                loginInfo.setCardType(strValue);
+                loginInfo.setRealName(strValue);
             }
             else if (inRandom) {
-                loginInfo.setBankCode(strValue);
+                loginInfo.setRandom(strValue);
             }
             else if (inIdType) {
-                loginInfo.setPhone(strValue);
+                loginInfo.setIdType(strValue);
             }
             else if (inIdNo) {
-                loginInfo.setUserName(strValue);
-            }
-            else if (inBoxSid) {
                 loginInfo.setIdNo(strValue);
             }
+            else if (inBoxSid) {
+                loginInfo.setBoxSid(strValue);
+            }
             else if (inLoginNameAlt) {
-                loginInfo.setCardNo(strValue);
+                loginInfo.setLoginName(strValue);
             } else if (inPan) {
                 cardDetail.setAccountNo(strValue);
             } else if (inTime) {

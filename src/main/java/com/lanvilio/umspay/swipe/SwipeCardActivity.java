@@ -81,8 +81,8 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 	public void onReturnCheckDeviceResult(boolean hasDevice) {
 		if (hasDevice) {
 			String encryptedPan = SessionData.merchantOrder.getPhone().substring(SessionData.merchantOrder.getPhone().length() - 12, SessionData.merchantOrder.getPhone().length());
-			String encryptedPanHex = toHex(SessionData.loginInfo.getBankCode().substring(0, 6).getBytes());
-			String encryptedPinHex = toHex(SessionData.loginInfo.getBankCode().getBytes());
+			String encryptedPanHex = toHex(SessionData.loginInfo.getRandom().substring(0, 6).getBytes());
+			String encryptedPinHex = toHex(SessionData.loginInfo.getRandom().getBytes());
 			driver.checkCard(encryptedPan, encryptedPanHex, encryptedPinHex);
 		} else {
 			statusText.setText("请插入您的全民付手机刷卡器");
@@ -128,7 +128,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 			AppState.encryptedTrack2 = decodeDataMap.get("encTrack2RSA");
 			String authData = decodeDataMap.get("authData");
 			AppState.deviceAuthInfo = CardSelectionState.deviceId + "|" + authData + "|"
-					+ SessionData.loginInfo.getBankCode();
+					+ SessionData.loginInfo.getRandom();
 			finish();
 		} else {
 			onDisplayText("读取磁条卡失败");
@@ -162,8 +162,8 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			String s = SessionData.merchantOrder.getPhone();
 			String encryptedPan = s.substring(0, 12);
-			String encryptedPanHex = toHex(SessionData.loginInfo.getBankCode().substring(0, 6).getBytes());
-			String encryptedPinHex = toHex(SessionData.loginInfo.getBankCode().getBytes());
+			String encryptedPanHex = toHex(SessionData.loginInfo.getRandom().substring(0, 6).getBytes());
+			String encryptedPinHex = toHex(SessionData.loginInfo.getRandom().getBytes());
 			driver.checkCard(encryptedPan, encryptedPanHex, encryptedPinHex);
 			if (timeoutTimer != null) {
 				timeoutTimer.cancel();

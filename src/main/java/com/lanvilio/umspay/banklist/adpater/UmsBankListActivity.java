@@ -120,8 +120,8 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			cardNumberEdit.setText("");
 			titleText.setText("银行卡添加");
 
-			if (SessionData.loginInfo.getUserName() == null
-					|| SessionData.loginInfo.getUserName().equals("")) {
+			if (SessionData.loginInfo.getIdNo() == null
+					|| SessionData.loginInfo.getIdNo().equals("")) {
 				idNumberEdit.setText("");
 				nameEdit.setText("");
 				idNumberEdit.setEnabled(true);
@@ -129,8 +129,8 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 				idNumberRow.setVisibility(View.VISIBLE);
 				nameRow.setVisibility(View.VISIBLE);
 			} else {
-				idNumberEdit.setText(SessionData.loginInfo.getUserName());
-				nameEdit.setText(SessionData.loginInfo.getCardType());
+				idNumberEdit.setText(SessionData.loginInfo.getIdNo());
+				nameEdit.setText(SessionData.loginInfo.getRealName());
 				idNumberEdit.setEnabled(false);
 				nameEdit.setEnabled(false);
 				idNumberRow.setVisibility(View.GONE);

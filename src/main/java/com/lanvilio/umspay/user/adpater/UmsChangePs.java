@@ -61,7 +61,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 		confirmPasswordButton.setOnClickListener(this);
 		newPasswordLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_daunxinma"));
 		phoneLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_shoujihao"));
-		isPhoneAccount = MainActivity.isPhoneNumber(SessionData.loginInfo.getCardNo());
+		isPhoneAccount = MainActivity.isPhoneNumber(SessionData.loginInfo.getLoginName());
 		if (isPhoneAccount) {
 			newPasswordLayout.setVisibility(View.VISIBLE);
 			phoneLayout.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 		smsCodeButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "duanxinma"));
 		smsCodeButton.setOnClickListener(this);
 		phoneText = (TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tvshouji"));
-		String account = SessionData.loginInfo.getCardNo();
+		String account = SessionData.loginInfo.getLoginName();
 		phoneText.setText(account.substring(0, 3) + "****" + account.substring(account.length() - 4, account.length()));
 	}
 
@@ -125,7 +125,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 			if (AppConfig.countdownFinished) {
 				AppConfig.countdownController.startCountdown(getCodeButton);
 				smsCodeButton.setText("");
-				new SendSmsTask(SessionData.loginInfo.getCardNo(), "01").execute();
+				new SendSmsTask(SessionData.loginInfo.getLoginName(), "01").execute();
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "queding")) {
 			if (isPhoneAccount) {
@@ -158,7 +158,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 						if (Utils.md5Digest(smsCodeButton.getText().toString()).equals(SessionData.smsCode.getCode())) {
 							String encryptedOldPassword = Utils.encryptToString(originalPassword.getBytes(), AppConfig.appKey.getBytes());
 							String encryptedNewPassword = Utils.encryptToString(newPassword.getBytes(), AppConfig.appKey.getBytes());
-							ChangePasswordTask changePasswordTask = new ChangePasswordTask(SessionData.loginInfo.getBankName(), encryptedOldPassword, encryptedNewPassword,
+							ChangePasswordTask changePasswordTask = new ChangePasswordTask(SessionData.loginInfo.getLoginNum(), encryptedOldPassword, encryptedNewPassword,
 									smsCodeButton.getText().toString());
 							changePasswordTask.callback = this;
 							changePasswordTask.execute();

@@ -47,7 +47,7 @@ public class UmsUser extends Activity implements OnClickListener, InputResettabl
 		backButton.setOnClickListener(this);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText("用户中心");
-		((TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_account"))).setText(SessionData.loginInfo.getCardNo());
+		((TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_account"))).setText(SessionData.loginInfo.getLoginName());
 		for (String row : new String[] { "re_banklist", "re_orderlist", "re_changeps", "re_more", "bt_changemobile" }) {
 			findViewById(Utils.getResourceId(Utils.rPackageName, "id", row)).setOnClickListener(this);
 		}
@@ -75,7 +75,7 @@ public class UmsUser extends Activity implements OnClickListener, InputResettabl
 	}
 
 	public void onClick(View v) {
-		String loginNum = SessionData.loginInfo.getBankName();
+		String loginNum = SessionData.loginInfo.getLoginNum();
 		String phone = newPhoneEdit.getText().toString();
 		if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "re_banklist")) {
 			new BankListTask(loginNum).execute(new Integer[0]);
