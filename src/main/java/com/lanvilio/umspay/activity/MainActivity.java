@@ -185,12 +185,12 @@ public class MainActivity extends Activity implements OnClickListener, LoginCall
 				"remberpw_checkbox"));
 		clearAccountButton = (ImageButton) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"swipe_user_xx"));
-		merchantText.setText(SessionData.merchantOrder.getName());
+		merchantText.setText(SessionData.merchantOrder.getMerchantName());
 		moneyText
-				.setText(AppConfig.formatAmount(SessionData.merchantOrder.getAddress()));
-		merchantNumberText.setText(SessionData.merchantOrder.getPhone());
-		timeText.setText(Utils.formatDateTime(SessionData.merchantOrder.getIdNumber()));
-		descText.setText(SessionData.merchantOrder.getEmail());
+				.setText(AppConfig.formatAmount(SessionData.merchantOrder.getAmount()));
+		merchantNumberText.setText(SessionData.merchantOrder.getOrderId());
+		timeText.setText(Utils.formatDateTime(SessionData.merchantOrder.getOrderTime()));
+		descText.setText(SessionData.merchantOrder.getDescription());
 		rememberPasswordCheckBox.setChecked(true);
 		localCardListView = (ListView) findViewById(Utils.getResourceId(Utils.rPackageName, "id",
 				"local_cardnumber"));

@@ -420,15 +420,15 @@ public class UmsResponseHandler extends DefaultHandler {
             }
         } else if (XmlParser.requestCode.equals(PageNames.orderCheckPage)) {
             if (inMerchantName) {
-                merchantOrder.setName(strValue);
+                merchantOrder.setMerchantName(strValue);
             } else if (inMerchantOrderId) {
-                merchantOrder.setPhone(strValue);
+                merchantOrder.setOrderId(strValue);
             } else if (inMerchantOrderTime) {
-                merchantOrder.setIdNumber(strValue);
+                merchantOrder.setOrderTime(strValue);
             } else if (inMerchantOrderAmt) {
-                merchantOrder.setAddress(strValue);
+                merchantOrder.setAmount(strValue);
             } else if (inMerchantOrderDesc) {
-                merchantOrder.setEmail(strValue);
+                merchantOrder.setDescription(strValue);
             } else if (inRespCode) {
                 resultInfo.setCode(strValue);
             } else if (inRespDesc) {

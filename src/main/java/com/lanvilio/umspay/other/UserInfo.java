@@ -1,49 +1,49 @@
 package com.lanvilio.umspay.other;
 
 public class UserInfo {
-    private String name;
-    private String phone;
-    private String idNumber;
-    private String address;
-    private String email;
+    private String merchantName;
+    private String orderId;
+    private String orderTime;
+    private String amount;
+    private String description;
 
-    public String getName() {
-        return name;
+    public String getMerchantName() {
+        return merchantName;
     }
 
-    public void setName(String patient) {
-        this.name = patient;
+    public void setMerchantName(String merchantName) {
+        this.merchantName = merchantName;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getIdNumber() {
-        return idNumber;
+    public String getOrderTime() {
+        return orderTime;
     }
 
-    public void setIdNumber(String idno) {
-        this.idNumber = idno;
+    public void setOrderTime(String orderTime) {
+        this.orderTime = orderTime;
     }
 
-    public String getAddress() {
-        return address;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public String getEmail() {
-        return email;
+    public String getDescription() {
+        return description;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -80,7 +80,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 
 	public void onReturnCheckDeviceResult(boolean hasDevice) {
 		if (hasDevice) {
-			String encryptedPan = SessionData.merchantOrder.getPhone().substring(SessionData.merchantOrder.getPhone().length() - 12, SessionData.merchantOrder.getPhone().length());
+			String encryptedPan = SessionData.merchantOrder.getOrderId().substring(SessionData.merchantOrder.getOrderId().length() - 12, SessionData.merchantOrder.getOrderId().length());
 			String encryptedPanHex = toHex(SessionData.loginInfo.getRandom().substring(0, 6).getBytes());
 			String encryptedPinHex = toHex(SessionData.loginInfo.getRandom().getBytes());
 			driver.checkCard(encryptedPan, encryptedPanHex, encryptedPinHex);
@@ -160,7 +160,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		if (AppState.selectedDriver == 1 || AppState.selectedDriver == 2) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			String s = SessionData.merchantOrder.getPhone();
+			String s = SessionData.merchantOrder.getOrderId();
 			String encryptedPan = s.substring(0, 12);
 			String encryptedPanHex = toHex(SessionData.loginInfo.getRandom().substring(0, 6).getBytes());
 			String encryptedPinHex = toHex(SessionData.loginInfo.getRandom().getBytes());
