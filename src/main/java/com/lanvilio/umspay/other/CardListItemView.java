@@ -37,8 +37,8 @@ public class CardListItemView extends RelativeLayout implements View.OnClickList
         this.addView(lay,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));		
 	}
 
-	public void bind(String copy_recharge_money, String card_type, String openBankName) {
-        tv_list_one.setText(copy_recharge_money);
+	public void bind(String maskedCardNo, String card_type, String openBankName) {
+        tv_list_one.setText(maskedCardNo);
 
         if(card_type == null ){
 			card_type="01";

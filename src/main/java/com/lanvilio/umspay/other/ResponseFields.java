@@ -1,18 +1,18 @@
 package com.lanvilio.umspay.other;
 
 public class ResponseFields {
-	private String accountNo,phone,address,idNo,token,sessionId;
-	public String getToken() {
-		return token;
+	private String accountNo,time,transCount,cardAlias,cardType,bankName;
+	public String getCardType() {
+		return cardType;
 	}
-	public void setToken(String token) {
-		this.token = token;
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
 	}
-	public String getSessionId() {
-		return sessionId;
+	public String getBankName() {
+		return bankName;
 	}
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
 	}
 	public String getAccountNo() {
 		return accountNo;
@@ -20,13 +20,13 @@ public class ResponseFields {
 	public void setAccountNo(String accountNo) {
 		this.accountNo = accountNo;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setTime(String time) {
+		this.time = time;
 	}
-	public void setAddress(String address) {
-		this.address = address;
+	public void setTransCount(String transCount) {
+		this.transCount = transCount;
 	}
-	public void setIdNo(String idNo) {
-		this.idNo = idNo;
+	public void setCardAlias(String cardAlias) {
+		this.cardAlias = cardAlias;
 	}
 }

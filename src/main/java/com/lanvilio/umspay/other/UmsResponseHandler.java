@@ -394,15 +394,15 @@ public class UmsResponseHandler extends DefaultHandler {
             } else if (inPan) {
                 cardDetail.setAccountNo(strValue);
             } else if (inTime) {
-                cardDetail.setPhone(strValue);
+                cardDetail.setTime(strValue);
             } else if (inTransCount) {
-                cardDetail.setAddress(strValue);
+                cardDetail.setTransCount(strValue);
             } else if (inCardAlias) {
-                cardDetail.setIdNo(strValue);
+                cardDetail.setCardAlias(strValue);
             } else if (inCardType) {
-                cardDetail.setToken(strValue);
+                cardDetail.setCardType(strValue);
             } else if (inBankName) {
-                cardDetail.setSessionId(strValue);
+                cardDetail.setBankName(strValue);
             } else if (inRespCode) {
                 resultInfo.setCode(strValue);
             } else if (inRespDesc) {
@@ -483,15 +483,15 @@ public class UmsResponseHandler extends DefaultHandler {
             if (inPan) {
                 cardDetail.setAccountNo(strValue);
             } else if (inTime) {
-                cardDetail.setPhone(strValue);
+                cardDetail.setTime(strValue);
             } else if (inTransCount) {
-                cardDetail.setAddress(strValue);
+                cardDetail.setTransCount(strValue);
             } else if (inCardAlias) {
-                cardDetail.setIdNo(strValue);
+                cardDetail.setCardAlias(strValue);
             } else if (inCardType) {
-                cardDetail.setToken(strValue);
+                cardDetail.setCardType(strValue);
             } else if (inBankName) {
-                cardDetail.setSessionId(strValue);
+                cardDetail.setBankName(strValue);
             } else if (inRespCode) {
                 resultInfo.setCode(strValue);
             } else if (inRespDesc) {

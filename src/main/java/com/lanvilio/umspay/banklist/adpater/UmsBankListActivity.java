@@ -96,14 +96,14 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			cardListItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardListItem);
 			cardListItem.callback = this;
-			String accountNo_1 = UmsResponseHandler.cardDetails.get(i)
+			String accountNo = UmsResponseHandler.cardDetails.get(i)
 					.getAccountNo();
-			String token = UmsResponseHandler.cardDetails.get(i).getToken();
-			String sessionId = UmsResponseHandler.cardDetails.get(i)
-					.getSessionId();
-			cardListItem.bind(accountNo_1.substring(0, 6) + "********"
-					+ accountNo_1.substring(accountNo_1.length() - 2,
-							accountNo_1.length()), token, sessionId);
+			String cardType = UmsResponseHandler.cardDetails.get(i).getCardType();
+			String bankName = UmsResponseHandler.cardDetails.get(i)
+					.getBankName();
+			cardListItem.bind(accountNo.substring(0, 6) + "********"
+					+ accountNo.substring(accountNo.length() - 2,
+							accountNo.length()), cardType, bankName);
 		}
 	}
 
@@ -227,9 +227,9 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 					.getChildAt(i);
 			if (cardView.cardNo.equals(cardNo)) {
 				SessionStore.position = i;
-				String accountNo_1 = UmsResponseHandler.cardDetails.get(i)
+				String accountNo = UmsResponseHandler.cardDetails.get(i)
 						.getAccountNo();
-				cardView.confirmUnbind(accountNo_1);
+				cardView.confirmUnbind(accountNo);
 				break;
 			}
 
@@ -295,14 +295,14 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			cardListItem.cardNo = Utils.randomDigits();
 			cardListLayout.addView(cardListItem);
 			cardListItem.callback = this;
-			String accountNo_1 = UmsResponseHandler.cardDetails.get(i)
+			String accountNo = UmsResponseHandler.cardDetails.get(i)
 					.getAccountNo();
-			String token = UmsResponseHandler.cardDetails.get(i).getToken();
-			String sessionId = UmsResponseHandler.cardDetails.get(i)
-					.getSessionId();
-			cardListItem.bind(accountNo_1.substring(0, 6) + "********"
-					+ accountNo_1.substring(accountNo_1.length() - 2,
-							accountNo_1.length()), token, sessionId);
+			String cardType = UmsResponseHandler.cardDetails.get(i).getCardType();
+			String bankName = UmsResponseHandler.cardDetails.get(i)
+					.getBankName();
+			cardListItem.bind(accountNo.substring(0, 6) + "********"
+					+ accountNo.substring(accountNo.length() - 2,
+							accountNo.length()), cardType, bankName);
 		}
 
 	}
