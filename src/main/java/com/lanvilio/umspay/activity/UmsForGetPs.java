@@ -89,7 +89,7 @@ public class UmsForGetPs extends Activity implements OnClickListener, DoneCallba
 				Toast.makeText(this, "您两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			} else if (!AppState.smsRequested) {
 				Toast.makeText(this, "请先获取到短信验证码！", Toast.LENGTH_SHORT).show();
-			} else if (!Utils.md5Digest(code).equals(SessionData.smsCode.getCode())) {
+			} else if (!Utils.md5Digest(code).equals(SessionData.smsCode.getMobileMac())) {
 				Toast.makeText(this, "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
 			} else {
 				ChangePasswordTask task = new ChangePasswordTask(phone, "",

@@ -179,7 +179,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				} else if (AppState.smsRequested) {
 					String smsCodeMd5 = Utils.md5Digest(smsCodeInput.getText()
 							.toString());
-					if (smsCodeMd5.equals(SessionData.smsCode.getCode())) {
+					if (smsCodeMd5.equals(SessionData.smsCode.getMobileMac())) {
 						String securityCode = "";
 						String cardExpiry = "";
 						String expiryDate = expiryInput.getText().toString()
@@ -232,7 +232,7 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 				} else if (AppState.smsRequested) {
 					String smsCodeMd5 = Utils.md5Digest(smsCodeInput.getText()
 							.toString());
-					if (smsCodeMd5.equals(SessionData.smsCode.getCode())) {
+					if (smsCodeMd5.equals(SessionData.smsCode.getMobileMac())) {
 						String cardPasswerd = "";
 						try {
 							cardPasswerd = Utils.encryptToString(

@@ -158,7 +158,7 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 								return;
 							} else if (Utils.md5Digest(
 									codeEdit.getText().toString()).equals(
-									SessionData.smsCode.getCode())){
+									SessionData.smsCode.getMobileMac())){
 
 								String phoneNo = phoneEdit.getText().toString();
 								String pwd = Utils

@@ -2,28 +2,28 @@ package com.lanvilio.umspay.other;
 
 public class ResponseBean {
 
-	private String code;
-	private String message;
-	private String extra;
+	private String mobileMac;
+	private String respCode;
+	private String respDesc;
 
-	public String getCode() {
-		return code;
+	public String getMobileMac() {
+		return mobileMac;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setMobileMac(String mobileMac) {
+		this.mobileMac = mobileMac;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getRespCode() {
+		return respCode;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setRespCode(String respCode) {
+		this.respCode = respCode;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setRespDesc(String respDesc) {
+		this.respDesc = respDesc;
 	}
 
 }

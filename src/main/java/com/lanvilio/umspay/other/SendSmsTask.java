@@ -83,7 +83,7 @@ public class SendSmsTask extends AsyncTask<Integer, Integer, ResponseBean> {
 	@Override
 	protected void onPostExecute(ResponseBean result) {
 		AppConfig.responseXml = null;
-		if (result != null && "0000".equals(result.getMessage())) {
+		if (result != null && "0000".equals(result.getRespCode())) {
 			SessionData.smsCode = result;
 			AppState.smsRequested = true;
 		} else {

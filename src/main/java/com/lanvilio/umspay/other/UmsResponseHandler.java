@@ -473,11 +473,11 @@ public class UmsResponseHandler extends DefaultHandler {
             }
         } else if (XmlParser.requestCode.equals(PageNames.notePage)) {
             if (inMobileMac) {
-                mobileMacInfo.setCode(strValue);
+                mobileMacInfo.setMobileMac(strValue);
             } else if (inRespCode) {
-                mobileMacInfo.setMessage(strValue);
+                mobileMacInfo.setRespCode(strValue);
             } else if (inRespDesc) {
-                mobileMacInfo.setExtra(strValue);
+                mobileMacInfo.setRespDesc(strValue);
             }
         } else if (XmlParser.requestCode.equals(PageNames.bankListPage)) {
             if (inPan) {

@@ -155,7 +155,7 @@ public class UmsChangePs extends Activity implements OnClickListener, DoneCallba
 					return;
 				} else {
 					if (AppState.smsRequested) {
-						if (Utils.md5Digest(smsCodeButton.getText().toString()).equals(SessionData.smsCode.getCode())) {
+						if (Utils.md5Digest(smsCodeButton.getText().toString()).equals(SessionData.smsCode.getMobileMac())) {
 							String encryptedOldPassword = Utils.encryptToString(originalPassword.getBytes(), AppConfig.appKey.getBytes());
 							String encryptedNewPassword = Utils.encryptToString(newPassword.getBytes(), AppConfig.appKey.getBytes());
 							ChangePasswordTask changePasswordTask = new ChangePasswordTask(SessionData.loginInfo.getLoginNum(), encryptedOldPassword, encryptedNewPassword,

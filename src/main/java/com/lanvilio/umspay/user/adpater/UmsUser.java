@@ -103,7 +103,7 @@ public class UmsUser extends Activity implements OnClickListener, InputResettabl
 				Toast.makeText(this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();
 			} else if (!AppState.smsRequested) {
 				Toast.makeText(this, "请先获取到短信验证码！", Toast.LENGTH_SHORT).show();
-			} else if (!Utils.md5Digest(code).equals(SessionData.smsCode.getCode())) {
+			} else if (!Utils.md5Digest(code).equals(SessionData.smsCode.getMobileMac())) {
 				Toast.makeText(this, "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
 			} else {
 				ChangeMobileTask task = new ChangeMobileTask(loginNum, phone, code);
