@@ -19,11 +19,11 @@ public class LoginTask extends AsyncTask {
 	
 	String requestXml = "", responseXml = "";
 	
-	public LoginTask(String varUU, String varMM, boolean savePassword, String varUmsPw){
+	public LoginTask(String userName, String encryptedPassword, boolean savePassword, String password){
 		
 		this.savePassword = savePassword;
-		this.password = varUmsPw;
-		this.userName = varUU;
+		this.password = password;
+		this.userName = userName;
 		
 		Utils.startSessionTimer();
 		
@@ -36,8 +36,8 @@ public class LoginTask extends AsyncTask {
 				+ "terminalOs=\"" + AppConfig.terminalOs + "\" "
 				+ "terminalPhysicalNo=\"" + AppConfig.terminalPhysicalNo + "\" "
 				+ "terminalId=\"1.0.0\">" 
-				+ "<loginName>" + TextUtils.htmlEncode(varUU) + "</loginName>"
-				+ "<passWord>" + TextUtils.htmlEncode(varMM) + "</passWord>"
+				+ "<loginName>" + TextUtils.htmlEncode(userName) + "</loginName>"
+				+ "<passWord>" + TextUtils.htmlEncode(encryptedPassword) + "</passWord>"
 				+ "<imsi>" + AppConfig.imsi + "</imsi>"
 				+ "</umspay>";
 
