@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements OnClickListener, LoginCall
 		AppState.activityStack.add(this);
 
 		// 将本地缓存中使用过的卡号和缓存的文本数据解析后放入集合中
-		SharedPreferences prefs = getSharedPreferences("localcard", 0);
+		SharedPreferences prefs = getSharedPreferences("localcard", MODE_PRIVATE);
 		localCardPrefs = prefs;
 		String cardNumbers = prefs.getString("cardnumber", null);
 		parseCardTexts(prefs.getString("cardtext", null));

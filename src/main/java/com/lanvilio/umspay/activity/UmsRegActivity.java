@@ -1,6 +1,7 @@
 package com.lanvilio.umspay.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -277,7 +278,7 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 			AppState.keyboardOpened = true;
 			
 			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
-					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(pwdButton
 					.getWindowToken(), 0);
 
@@ -292,7 +293,7 @@ public class UmsRegActivity extends Activity implements OnClickListener {
 			AppState.keyboardOpened = true;
 			
 			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
-					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(confirmPwdButton
 					.getWindowToken(), 0);
 

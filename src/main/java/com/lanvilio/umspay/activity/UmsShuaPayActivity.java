@@ -1,6 +1,7 @@
 package com.lanvilio.umspay.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -96,7 +97,7 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 			AppState.keyboardOpened = true;
 			
 			InputMethodManager inputManager = (InputMethodManager) AppState.appContext
-					.getSystemService(AppState.appContext.INPUT_METHOD_SERVICE);
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(payPwdButton
 					.getWindowToken(), 0);
 

@@ -136,7 +136,7 @@ public class AutoLoginTask extends AsyncTask {
 					try {
 						tempMm = new String(
 								Utils.decryptBytes(
-										Base64.decode(tempMm, 0),
+										Base64.decode(tempMm, Base64.DEFAULT),
 										"YOUR_24_BYTE_STORAGE_KEY".getBytes()),
 								"UTF-8");
 					} catch (UnsupportedEncodingException e2) {

@@ -1,5 +1,6 @@
 package com.lanvilio.umspay.other;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class ChangeMobileTask extends AsyncTask {
 		else if (result.getCode().equals("0000")) {
 			
 			// 清空密码
-			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", 0);
+			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
 			edit.putString("mm", "");
 			edit.commit();

@@ -89,7 +89,7 @@ public class InitTask extends AsyncTask {
 			// Store the received content encrypted in the preferences
 			if(!AppConfig.configFile.equals("")){
 				byte[] contentTem= AppConfig.configFile.getBytes();
-				byte[]  b = Base64.decode(contentTem,0);
+				byte[]  b = Base64.decode(contentTem, Base64.DEFAULT);
 				String contentSuc=new String(b);
 				contentSuc=Utils.encryptToString(contentSuc, Utils.secretKey.getBytes());
 				Utils.savePreference(AppConfig.prefName,"content",contentSuc);

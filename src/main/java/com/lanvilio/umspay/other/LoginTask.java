@@ -1,5 +1,6 @@
 package com.lanvilio.umspay.other;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -132,7 +133,7 @@ public class LoginTask extends AsyncTask {
 		else if (result.getCode().equals("0000")) {
 			AppState.loggedIn = true;
 			
-			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", 0);
+			SharedPreferences sp = AppState.appContext.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
 			edit.putString("uu", userName);
 			

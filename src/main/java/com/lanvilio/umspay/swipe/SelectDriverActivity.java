@@ -33,7 +33,7 @@ public class SelectDriverActivity extends Activity implements OnClickListener {
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "radioButton4")) {
 			AppState.selectedDriver = 2;
 		}
-		AppState.appContext.getSharedPreferences("vpay_pluginSerialNo_info", 0).edit().putString("vpay_pluginSerialNo", String.valueOf(AppState.selectedDriver))
+		AppState.appContext.getSharedPreferences("vpay_pluginSerialNo_info", MODE_PRIVATE).edit().putString("vpay_pluginSerialNo", String.valueOf(AppState.selectedDriver))
 				.commit();
 		Intent openSwipeCard = new Intent(this, SwipeCardActivity.class);
 		startActivity(openSwipeCard);

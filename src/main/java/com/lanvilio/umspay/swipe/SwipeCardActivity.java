@@ -47,7 +47,7 @@ public class SwipeCardActivity extends Activity implements UMSSwipeBasicDelegate
 		statusText.setText("请插入您的全民付手机刷卡器");
 		cancelButton = (Button)findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no2"));
 		cancelButton.setOnClickListener(new SwipeCancelListener(SwipeCardActivity.this));
-		SharedPreferences preferences = getSharedPreferences("vpay_pluginSerialNo_info", 0);
+		SharedPreferences preferences = getSharedPreferences("vpay_pluginSerialNo_info", MODE_PRIVATE);
 		String driver = preferences.getString("vpay_pluginSerialNo", "");
 		if (driver == null || driver.equals("")) {
 			AppState.selectedDriver = 2;

@@ -2,6 +2,7 @@ package com.lanvilio.umspay.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
@@ -139,12 +140,12 @@ public class Utils {
 	}
 
 	public static void savePreference(String prefs, String key, String value) {
-		AppState.appContext.getSharedPreferences(prefs, 0).edit().putString(key, value).commit();
+		AppState.appContext.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	// 读取本地缓存的配置(支持的银行)
 	public static void loadConfig() {
-		String content = AppState.appContext.getSharedPreferences(AppConfig.prefName, 0).getString("content", "");
+		String content = AppState.appContext.getSharedPreferences(AppConfig.prefName, Context.MODE_PRIVATE).getString("content", "");
 		if (content.equals("")) {
 			return;
 		}
