@@ -29,10 +29,10 @@ public class Initialize extends Activity {
 
 		// 网关地址(配置项)
 		AppState.serverUrl = getString(Utils.getResourceId(Utils.rPackageName, "string", "umspay_server_url"));
-		AppState.merchantNumber = getExtra("transId");
-		AppState.orderNumber = getExtra("chrCode");
-		AppState.orderNo = getExtra("cerSign");
-		AppState.idNo = getExtra("merchantId");
+		AppState.transId = getExtra("transId");
+		AppState.chrCode = getExtra("chrCode");
+		AppState.cerSign = getExtra("cerSign");
+		AppState.merchantId = getExtra("merchantId");
 		new InitTask().execute(new Integer[0]);
 	}
 

@@ -198,11 +198,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 							e.printStackTrace();
 						}
 						PaymentTask paymentTask = new PaymentTask("2",
-								AppState.merchantNumber, AppState.orderNumber,
+								AppState.transId, AppState.chrCode,
 								AppState.phoneNumber, smsCodeInput.getText()
 										.toString(), AppState.cardNumber, "",
 								cardExpiry, securityCode, "",
-								AppState.orderNo, "",
+								AppState.cerSign, "",
 								SessionData.loginInfo == null ? ""
 										: SessionData.loginInfo.getLoginNum(),
 								rememberCheck.isChecked());
@@ -243,11 +243,11 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 							e.printStackTrace();
 						}
 						PaymentTask paymentTask = new PaymentTask("1",
-								AppState.merchantNumber, AppState.orderNumber,
+								AppState.transId, AppState.chrCode,
 								AppState.phoneNumber, smsCodeInput.getText()
 										.toString(), AppState.cardNumber,
 								cardPasswerd, "", "", "",
-								AppState.orderNo, "",
+								AppState.cerSign, "",
 								SessionData.loginInfo == null ? ""
 										: SessionData.loginInfo.getLoginNum(),
 								rememberCheck.isChecked());

@@ -83,9 +83,9 @@ public class UmsShuaPayActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				
-				PaymentTask task = new PaymentTask("0", AppState.merchantNumber, AppState.orderNumber,
+				PaymentTask task = new PaymentTask("0", AppState.transId, AppState.chrCode,
 						"", "", AppState.cardNumber, pwd, "", "",
-						CardSelectionState.deviceId, AppState.orderNo, AppState.encryptedTrack2,
+						CardSelectionState.deviceId, AppState.cerSign, AppState.encryptedTrack2,
 						SessionData.loginInfo.getLoginNum(), false);
 				task.execute(new Integer[0]);
 			}

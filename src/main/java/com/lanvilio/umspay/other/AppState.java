@@ -20,10 +20,10 @@ public class AppState {
 	// 会话计时状态: "0000" 有效, "1010" 超时
 	public static String statusCode = "0000";
 	// 商户传入的订单参数
-	public static String orderNo = "";
-	public static String merchantNumber = "";
-	public static String orderNumber = "";
-	public static String idNo = "";
+	public static String cerSign = "";
+	public static String transId = "";
+	public static String chrCode = "";
+	public static String merchantId = "";
 	public static String serverUrl = "";
 	// 返回商户的支付结果
 	public static String resultCode = "";

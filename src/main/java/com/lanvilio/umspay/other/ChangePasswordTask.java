@@ -141,7 +141,7 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
 			}
 			else if(AppState.statusCode.equals("1010"))
 	    	{
-	    		if(AppState.orderNo.equals(""))
+	    		if(AppState.cerSign.equals(""))
 	        	{
 	    			AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 	        	}

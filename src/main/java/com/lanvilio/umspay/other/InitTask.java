@@ -95,7 +95,7 @@ public class InitTask extends AsyncTask {
 				Utils.savePreference(AppConfig.prefName,"content",contentSuc);
 				Utils.loadConfig();
 			}
-			if (AppState.orderNo.equals("")) {
+			if (AppState.cerSign.equals("")) {
 				// Launch User Login Mode
 			    Intent intent = new Intent(AppState.currentActivity, UmsUserMode.class);
 			    AppState.currentActivity.startActivity(intent);
@@ -103,7 +103,7 @@ public class InitTask extends AsyncTask {
 			} else {
 				// Start Auto Login Mode
 				Initialize.orderCheckText.setText("订单验证中...");
-				new AutoLoginTask(AppState.merchantNumber, AppState.orderNumber, AppState.orderNo, AppState.idNo).execute(new Integer[0]);
+				new AutoLoginTask(AppState.transId, AppState.chrCode, AppState.cerSign, AppState.merchantId).execute(new Integer[0]);
 			}
 		} else {
 			AppState.showDialog(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), result.getMessage(), false, "removeactivity11");

@@ -91,7 +91,7 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 			if (AppState.statusCode.equals("0000")) {
 				AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "网络连接超时，请重试！", false, "removedialog");
 			} else	if (AppState.statusCode.equals("1010")) {
-				if (AppState.orderNo.equals("")) {
+				if (AppState.cerSign.equals("")) {
 					AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保您的帐号安全您无法继续相关操作。", false, "killapp");
 				} else {
 					AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), "由于您过长时间未进行任何操作，为了确保交易安全您不能继续此次交易。", false, "returnmerchant");
