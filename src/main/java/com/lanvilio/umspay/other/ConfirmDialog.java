@@ -39,15 +39,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         messageText = (TextView)findViewById(Utils.getResourceId(Utils.rPackageName,"id","tv_tishi"));
         messageText.setText(message);
 		if (action != null) {
-			RelativeLayout button1 = (RelativeLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","dan"));
-			LinearLayout button2 = (LinearLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","shuang"));
+			RelativeLayout singleButtonLayout = (RelativeLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","dan"));
+			LinearLayout doubleButtonLayout = (LinearLayout)findViewById(Utils.getResourceId(Utils.rPackageName,"id","shuang"));
 			
 			if (doubleButtons) {
-	        	button1.setVisibility(View.GONE);
-	        	button2.setVisibility(View.VISIBLE);
+	        	singleButtonLayout.setVisibility(View.GONE);
+	        	doubleButtonLayout.setVisibility(View.VISIBLE);
 	        } else {
-	        	button1.setVisibility(View.VISIBLE);
-	        	button2.setVisibility(View.GONE);
+	        	singleButtonLayout.setVisibility(View.VISIBLE);
+	        	doubleButtonLayout.setVisibility(View.GONE);
 	        }
 	        
 	        yesButton = (Button)findViewById(Utils.getResourceId(Utils.rPackageName,"id","bt_yes"));
@@ -71,9 +71,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 		if (v.getId() == Utils.getResourceId (Utils.rPackageName,"id","bt_yes")){
 			if (action.equals("CustomRelayout")){
-				XmlRequestTask request2 = new XmlRequestTask(SessionData.loginInfo.getLoginNum(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
-				request2.listener = (ViewClickListener) AppState.currentActivity;
-				request2.execute(new Integer[0]);
+				XmlRequestTask unbindTask = new XmlRequestTask(SessionData.loginInfo.getLoginNum(), SessionStore.cardNo, SessionStore.position, SessionStore.cardItem);
+				unbindTask.listener = (ViewClickListener) AppState.currentActivity;
+				unbindTask.execute(new Integer[0]);
 				this.dismiss();	
 			} else if (action.equals("exituser")) {
 				AppState.resultMessage = "中途退出";

@@ -4,6 +4,6 @@ import android.view.View;
 
 public interface ViewClickListener {
 
-	void onClick2(View view);
+	void onCardRemoved(View view);
 
 }

@@ -102,7 +102,7 @@ public class XmlRequestTask extends AsyncTask<Integer, Object, TaskResult> {
 		} else {
 			if (result.getCode().equals("0000")) {
 				UmsResponseHandler.cardDetails.remove(position);
-				listener.onClick2(view);	
+				listener.onCardRemoved(view);	
 			} else {
 				AppState.showDialog(Utils.getResourceId (Utils.rPackageName,"layout","umspay_dialog_yn"), result.getMessage(), false, "removedialog");
 			}	

@@ -142,27 +142,27 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 			addCardLayout.setVisibility(View.VISIBLE);
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "ig_btn_icon12")) {//确认绑定
 			String idNumber = idNumberEdit.getText().toString();
-			String name0 = nameEdit.getText().toString();
-			String cardNo0 = cardNumberEdit.getText().toString()
+			String name = nameEdit.getText().toString();
+			String cardNumber = cardNumberEdit.getText().toString()
 					.replace(" ", "");
 
 			// 如果输入内容为空
-			if ("".equals(cardNo0)) {
+			if ("".equals(cardNumber)) {
 				Toast.makeText(this, "请输入您的银行卡号", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (cardNo0.length() < 15) {
+			} else if (cardNumber.length() < 15) {
 				Toast.makeText(this, "银行卡号格式有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// 如果姓名身份证号码存在，则验证这两项
 			if (nameEdit.isShown()) {
-				if ("".equals(name0)) {
+				if ("".equals(name)) {
 					Toast.makeText(this, "请输入您的真实姓名", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else {
-					if (!MainActivity.isChineseName(name0)) {
+					if (!MainActivity.isChineseName(name)) {
 						Toast.makeText(this, "您输入的真实姓名格式有误",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -182,8 +182,8 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 				}
 			}
 
-			PanSubmitTask panSubmit = new PanSubmitTask(cardNo0, "",
-					true, name0, idNumber);
+			PanSubmitTask panSubmit = new PanSubmitTask(cardNumber, "",
+					true, name, idNumber);
 			panSubmit.payCallback = this;
 			panSubmit.execute(new Integer[0]);
 		} else if (v.getId() == Utils.getResourceId(Utils.rPackageName, "id", "btn_back")) {
@@ -243,34 +243,34 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 		View layout = inflater.inflate(Utils.getResourceId(Utils.rPackageName, "layout", "umspay_dialog_yn"), null);
 		dialog.setContentView(layout);
 
-		Button button1 = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_yes"));
-		Button button2_1 = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no1"));
-		Button button2_2 = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no2"));
+		Button continueButton = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_yes"));
+		Button backToListButton = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no1"));
+		Button okButton = (Button) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_no2"));
 		TextView tishi = (TextView) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_tishi"));
-		LinearLayout lay1 = (LinearLayout) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "shuang"));
-		RelativeLayout layout2 = (RelativeLayout) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "dan"));
+		LinearLayout doubleButtonLayout = (LinearLayout) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "shuang"));
+		RelativeLayout singleButtonLayout = (RelativeLayout) layout.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "dan"));
 
 		tishi.setText("银行卡绑定成功");
 		if (UmsResponseHandler.cardDetails.size() < 10) {
-			layout2.setVisibility(View.GONE);
-			lay1.setVisibility(View.VISIBLE);
+			singleButtonLayout.setVisibility(View.GONE);
+			doubleButtonLayout.setVisibility(View.VISIBLE);
 
-			button1.setText("继续添加");
-			button2_1.setText("返回列表");
-			button1.setOnClickListener(new ClearButtonListener(this));
-			button2_1.setOnClickListener(new BackToListListener(this));
+			continueButton.setText("继续添加");
+			backToListButton.setText("返回列表");
+			continueButton.setOnClickListener(new ClearButtonListener(this));
+			backToListButton.setOnClickListener(new BackToListListener(this));
 
 		} else {
-			lay1.setVisibility(View.GONE);
-			layout2.setVisibility(View.VISIBLE);
-			button2_2.setOnClickListener(new DeleteCardListener(this));
+			doubleButtonLayout.setVisibility(View.GONE);
+			singleButtonLayout.setVisibility(View.VISIBLE);
+			okButton.setOnClickListener(new DeleteCardListener(this));
 		}
 		dialog.show();
 
 	}
 
 	@Override
-	public void onClick2(View v) {
+	public void onCardRemoved(View v) {
 		cardListLayout.removeView(v);
 		if (UmsResponseHandler.cardDetails.size() < 10)
 			addButton.setVisibility(View.VISIBLE);
