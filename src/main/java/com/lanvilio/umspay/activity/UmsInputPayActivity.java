@@ -266,9 +266,9 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		} else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"et_mima_main")) { // 弹出银行卡密码输入框，名称=银行卡密码，密码输入长度=6
 			AppState.keyboardOpened = true;
-			InputMethodManager imm1 = (InputMethodManager) AppState.appContext
+			InputMethodManager imm = (InputMethodManager) AppState.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(passwordButton.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(passwordButton.getWindowToken(), 0);
 			Utils.showProgressDialog(
 					AppState.currentActivity,
 					findViewById(Utils.getResourceId(Utils.rPackageName, "id",
@@ -296,9 +296,9 @@ public class UmsInputPayActivity extends Activity implements OnClickListener {
 		} else if (view.getId() == Utils.getResourceId(Utils.rPackageName, "id",
 				"bt_cvn2")) { // 弹出CVN2输入框，名称=CVN2，密码输入长度=3
 			AppState.keyboardOpened = true;
-			InputMethodManager imm1 = (InputMethodManager) AppState.appContext
+			InputMethodManager imm = (InputMethodManager) AppState.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(cvn2Button.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(cvn2Button.getWindowToken(), 0);
 			Utils.showProgressDialog(
 					AppState.currentActivity,
 					findViewById(Utils.getResourceId(Utils.rPackageName, "id",

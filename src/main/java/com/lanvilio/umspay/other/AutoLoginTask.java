@@ -149,9 +149,9 @@ public class AutoLoginTask extends AsyncTask {
 					AppState.currentActivity.finish();
 				} else {
 					Initialize.statusText.setText("自动登录中...");
-					String md5Base64 = Utils.encryptToString(tempMm.getBytes(),
+					String encryptedPassword = Utils.encryptToString(tempMm.getBytes(),
 							AppConfig.appKey.getBytes());
-					new RememberedLoginTask(tempUu, md5Base64).execute(new Integer[0]);
+					new RememberedLoginTask(tempUu, encryptedPassword).execute(new Integer[0]);
 				}
 			} else {
 				AppState.showDialog(Utils.getResourceId(Utils.rPackageName,

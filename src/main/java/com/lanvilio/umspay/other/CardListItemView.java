@@ -25,8 +25,8 @@ public class CardListItemView extends RelativeLayout implements View.OnClickList
 
 	
 	private void initView(Context context) {
-		LayoutInflater inflater2 = LayoutInflater.from(context);
-		View view = inflater2.inflate(Utils.getResourceId(Utils.rPackageName,"layout","umspay_food_dollar_list_view"),null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(Utils.getResourceId(Utils.rPackageName,"layout","umspay_food_dollar_list_view"),null);
 		
         tv_list_one = (TextView)view.findViewById(Utils.getResourceId(Utils.rPackageName,"id","tv_list_one"));
 		tv_list_two = (TextView)view.findViewById(Utils.getResourceId(Utils.rPackageName,"id","tv_list_two"));

@@ -63,7 +63,7 @@ public class HttpPostTask extends CallbackTask {
 			BasicResponseHandler brp = new BasicResponseHandler();
 			String str = null;
 			try {
-				str = (String) client.execute(post, brp);
+				str = client.execute(post, brp);
 				if (str == null || str.equals("")) {
 					AppConfig.responseXml = null;
 					AppConfig.httpTask = null;

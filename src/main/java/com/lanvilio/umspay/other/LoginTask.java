@@ -147,8 +147,8 @@ public class LoginTask extends AsyncTask {
 			edit.commit();
 
 			if ("one".equals(AppState.loginMode)) {
-				Intent intent1 = new Intent(AppState.currentActivity, UmsUser.class);
-				AppState.currentActivity.startActivity(intent1);
+				Intent intent = new Intent(AppState.currentActivity, UmsUser.class);
+				AppState.currentActivity.startActivity(intent);
 				AppState.currentActivity.finish();
 			}else{
 				if (callback != null)
