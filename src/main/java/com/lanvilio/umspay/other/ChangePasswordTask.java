@@ -159,10 +159,9 @@ public class ChangePasswordTask extends AsyncTask<Integer, Integer, TaskResult>
 		{
 			if(result.getCode().equals("0000"))
 			{
-				final String mm = "";			
 				SharedPreferences userData = AppState.appContext.getSharedPreferences("uu_and_mm", Context.MODE_PRIVATE);			
 				SharedPreferences.Editor editor = userData.edit();
-				editor.putString("mm", mm);
+				editor.putString("mm", "");
 				editor.commit();
 				
 				callback.clearInputs();
