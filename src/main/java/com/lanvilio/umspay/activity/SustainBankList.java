@@ -36,6 +36,7 @@ public class SustainBankList extends Activity implements OnClickListener {
 		backButton.setOnClickListener(this);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText("支持银行");
+		titleBar.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "ig_main_log1")).setVisibility(View.GONE);
 
 		ArrayList<String> banks = new ArrayList<String>();
 		for (int i = 0; i < UmsResponseHandler.bankNames.length && UmsResponseHandler.bankNames[i] != null; i++) {

@@ -43,6 +43,7 @@ public class UmsForGetPs extends Activity implements OnClickListener, DoneCallba
 		backButton.setOnClickListener(this);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText("找回密码");
+		titleBar.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "ig_main_log1")).setVisibility(View.GONE);
 		phoneEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_phone"));
 		codeEdit = (EditText) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "et_code"));
 		getCodeButton = (Button) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "bt_getcode"));

@@ -71,6 +71,7 @@ public class UmsBankListActivity extends Activity implements OnClickListener,
 		logoImage.setVisibility(View.GONE);
 		backButton.setVisibility(View.VISIBLE);
 		addButton.setBackgroundResource(Utils.getResourceId(Utils.rPackageName, "drawable",  "umspay_btn_add_card"));
+		addButton.setText("添加");
 
 		cardListLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "list_Layout"));
 		addCardLayout = (LinearLayout) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "re_addcardtwo"));

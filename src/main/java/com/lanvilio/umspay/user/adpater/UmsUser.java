@@ -47,6 +47,7 @@ public class UmsUser extends Activity implements OnClickListener, InputResettabl
 		backButton.setOnClickListener(this);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText("用户中心");
+		titleBar.findViewById(Utils.getResourceId(Utils.rPackageName, "id", "ig_main_log1")).setVisibility(View.GONE);
 		((TextView) findViewById(Utils.getResourceId(Utils.rPackageName, "id", "tv_account"))).setText(SessionData.loginInfo.getLoginName());
 		for (String row : new String[] { "re_banklist", "re_orderlist", "re_changeps", "re_more", "bt_changemobile" }) {
 			findViewById(Utils.getResourceId(Utils.rPackageName, "id", row)).setOnClickListener(this);
